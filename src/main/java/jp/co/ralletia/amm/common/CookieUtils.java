@@ -1,0 +1,8 @@
+package jp.co.ralletia.amm.common;
+
+/**
+ * クッキー関連のユーティリティ
+ *
+ */
+public class CookieUtils {
+}

@@ -1,0 +1,65 @@
+package jp.co.ralletia.amm.page;
+
+import jp.co.ralletia.amm.dao.Grpusr;
+
+import org.apache.wicket.ajax.AjaxRequestTarget;
+import org.apache.wicket.markup.html.WebMarkupContainer;
+import org.apache.wicket.markup.html.panel.FeedbackPanel;
+
+/**
+ * Button that declines a pending group invitation. It is offered only while the membership is
+ * still in the invited state.
+ */
+class GroupListPage$11$2 extends CommonFrameA.ConfirmAjaxButton {
+  final GroupListPage$11 outer;
+  private final String groupname;
+  private final Grpusr grpusr;
+  private final Integer loginUserId;
+  private final FeedbackPanel feedbackPanel;
+  private final WebMarkupContainer listBContainer;
+
+  /**
+   * コンストラクタ
+   *
+   * @param id wicket:id
+   */
+  GroupListPage$11$2(GroupListPage$11 outer, CommonFrameA frame, String id,
+      String groupname, Grpusr grpusr,
+      Integer loginUserId, FeedbackPanel feedbackPanel,
+      WebMarkupContainer listBContainer) {
+    frame.super(id);
+    this.outer = outer;
+    this.groupname = groupname;
+    this.grpusr = grpusr;
+    this.loginUserId = loginUserId;
+    this.feedbackPanel = feedbackPanel;
+    this.listBContainer = listBContainer;
+  }
+
+  @Override
+  protected String getConfirmMessage() {
+    return "グループ「" + groupname + "」への参加を辞退します。";
+  }
+
+  @Override
+  void executableWork() {
+    // The membership row is removed with removeLogical, not given a new status, and loginUserId is
+    // passed as the acting user.
+    GroupListPage$11.access$0(outer).grpusrDao.removeLogical(grpusr, loginUserId);
+  }
+
+  @Override
+  void executeAfter(AjaxRequestTarget target) {
+    feedbackPanel.info("グループ「" + groupname + "」への参加を辞退しました。");
+    target.add(listBContainer);
+  }
+
+  @Override
+  public boolean isVisible() {
+    // Calling equals on the constant keeps this null-safe, so a null status hides the button.
+    if (!Grpusr.STATUS_招待中.equals(grpusr.getStatus())) {
+      return false;
+    }
+    return true;
+  }
+}

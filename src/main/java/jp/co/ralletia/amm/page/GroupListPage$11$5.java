@@ -1,0 +1,66 @@
+package jp.co.ralletia.amm.page;
+
+import jp.co.ralletia.amm.dao.Grpusr;
+
+import org.apache.wicket.ajax.AjaxRequestTarget;
+import org.apache.wicket.markup.html.WebMarkupContainer;
+import org.apache.wicket.markup.html.panel.FeedbackPanel;
+
+/**
+ * Button that declines an admin handover request. Only the membership's admin status changes, and
+ * the group's admin is left as it was.
+ */
+class GroupListPage$11$5 extends CommonFrameA.ConfirmAjaxButton {
+  final GroupListPage$11 outer;
+  private final String groupname;
+  private final Grpusr grpusr;
+  private final Integer loginUserId;
+  private final FeedbackPanel feedbackPanel;
+  private final WebMarkupContainer listBContainer;
+
+  /**
+   * コンストラクタ
+   *
+   * @param id wicket:id
+   */
+  GroupListPage$11$5(GroupListPage$11 outer, CommonFrameA frame, String id,
+      String groupname, Grpusr grpusr,
+      Integer loginUserId, FeedbackPanel feedbackPanel,
+      WebMarkupContainer listBContainer) {
+    frame.super(id);
+    this.outer = outer;
+    this.groupname = groupname;
+    this.grpusr = grpusr;
+    this.loginUserId = loginUserId;
+    this.feedbackPanel = feedbackPanel;
+    this.listBContainer = listBContainer;
+  }
+
+  @Override
+  protected String getConfirmMessage() {
+    return "グループ「" + groupname + "」の管理者を辞退します。";
+  }
+
+  @Override
+  void executableWork() {
+    // Only statusadmin is reset. Admindate and the Grp row are not touched.
+    grpusr.setStatusadmin(Grpusr.STATUS_ADMIN_未設定);
+    GroupListPage$11.access$0(outer).grpusrDao.update(grpusr, loginUserId);
+  }
+
+  @Override
+  void executeAfter(AjaxRequestTarget target) {
+    feedbackPanel.info("グループ「" + groupname + "」の管理者を辞退しました。");
+    target.add(listBContainer);
+  }
+
+  @Override
+  public boolean isVisible() {
+    // Same condition as the accept button. Once either button sets another admin status, both
+    // buttons hide.
+    if (!Grpusr.STATUS_ADMIN_移管依頼中.equals(grpusr.getStatusadmin())) {
+      return false;
+    }
+    return true;
+  }
+}
