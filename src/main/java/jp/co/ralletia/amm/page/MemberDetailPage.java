@@ -2,6 +2,8 @@ package jp.co.ralletia.amm.page;
 
 import jp.co.ralletia.amm.AppSession;
 import jp.co.ralletia.amm.common.AppUtils;
+import jp.co.ralletia.amm.common.CalcHash;
+import jp.co.ralletia.amm.dao.AppDef;
 import jp.co.ralletia.amm.dao.Org;
 import jp.co.ralletia.amm.dao.Usr;
 
@@ -288,15 +290,29 @@ public class MemberDetailPage extends CommonFrameA {
                     // システム管理者・組織管理者以外はステータス変更不可。
                 } else {
                     // ログイン禁止
-                    targetUsr.setStoplogin(String.valueOf(stoploginModel.getObject()));
+                    targetUsr.setStoplogin(stoploginModel.getObject() ? AppDef.TRUE : AppDef.FLASE);
                 }
 
                 targetUsr.setName(nameValue);
+                String oldLoginid = targetUsr.getLoginid();
                 // The login id is taken directly from the mail field.
                 targetUsr.setLoginid(mailValue);
 
+                // 新しいパスワードが入力され（確認用）と一致する場合はハッシュを更新する。空欄なら変更無し。
+                boolean pwChanged = false;
+                if (!StringUtils.isEmpty(passwordValue) && passwordValue.equals(password2Value)) {
+                    targetUsr.setPwhash(CalcHash.passowrdHash(passwordValue, mailValue));
+                    targetUsr.setModpwdate(AppUtils.createNowLong());
+                    pwChanged = true;
+                }
+
                 // 更新。loginUserId は処理ユーザ。
                 usrDao.update(targetUsr, loginUserId);
+
+                // ログインIDを変更して新しいパスワードが無い場合は、旧ハッシュが合わなくなるのでパスワードリセットする。
+                if (!StringUtils.equals(oldLoginid, mailValue) && !pwChanged) {
+                    doパスワードリセット(targetUserid, passwordTicketManager, mailValue);
+                }
 
                 // 完了フラグを立てる
                 completeMod = true;

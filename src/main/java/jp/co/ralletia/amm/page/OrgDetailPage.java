@@ -3,10 +3,11 @@ package jp.co.ralletia.amm.page;
 import java.util.List;
 
 import jp.co.ralletia.amm.AppSession;
+import jp.co.ralletia.amm.common.AppLogger;
 import jp.co.ralletia.amm.common.AppUtils;
+import jp.co.ralletia.amm.common.CalcHash;
 import jp.co.ralletia.amm.common.ChoiceDateElement;
 import jp.co.ralletia.amm.common.ChoiceElement;
-import jp.co.ralletia.amm.dao.Apply;
 import jp.co.ralletia.amm.dao.Org;
 import jp.co.ralletia.amm.dao.Usr;
 
@@ -209,7 +210,7 @@ public class OrgDetailPage extends CommonFrameA {
         form.add(new Label("kind", Model.of(targetOrg.getKind_Disp())));
 
         // 法人名
-        TextField<String> name = new TextField<>("name", new PropertyModel<>(this, "nameValue")) {
+        TextField<String> name = new TextField<String>("name", new PropertyModel<>(this, "nameValue")) {
             public boolean isVisible() {
                 if (targetOrg.isPersonalOrg()) {
                     //　個人の場合は入力フォーム不要
@@ -467,11 +468,11 @@ public class OrgDetailPage extends CommonFrameA {
 
                 // 代表者氏名
                 if (StringUtils.isEmpty(adminnameValue)) {
-                    error(target代表者.isPersonalOrg() ? "氏名が入力されていません。" : "代表者氏名が入力されていません。");
+                    error(targetOrg.isPersonalOrg() ? "氏名が入力されていません。" : "代表者氏名が入力されていません。");
                     hasError = true;
                 } else if (adminnameValue.length() < 2) {
                     // 2文字以上
-                    error(target代表者.isPersonalOrg() ? "氏名は２文字以上で入力してください。" : "代表者氏名は２文字以上で入力してください。");
+                    error(targetOrg.isPersonalOrg() ? "氏名は２文字以上で入力してください。" : "代表者氏名は２文字以上で入力してください。");
                     hasError = true;
                 }
 
@@ -480,15 +481,15 @@ public class OrgDetailPage extends CommonFrameA {
                     if (targetOrg.getKind().equals(999)) {
                         // 保険者の場合は空入力OK
                     } else {
-                        error(target代表者.isPersonalOrg() ? "氏名カナが入力されていません。" : "代表者氏名カナが入力されていません。");
+                        error(targetOrg.isPersonalOrg() ? "氏名カナが入力されていません。" : "代表者氏名カナが入力されていません。");
                         hasError = true;
                     }
                 } else if (AppUtils.zenkakuKanaChk(adminnamekanaValue)) {
-                    error(target代表者.isPersonalOrg() ? "氏名カナは全角カナで入力してください。" : "代表者氏名カナは全角カナで入力してください。");
+                    error(targetOrg.isPersonalOrg() ? "氏名カナは全角カナで入力してください。" : "代表者氏名カナは全角カナで入力してください。");
                     hasError = true;
                 } else if (adminnamekanaValue.length() < 2) {
                     // 2文字以上
-                    error(target代表者.isPersonalOrg() ? "氏名カナは２文字以上で入力してください。" : "代表者氏名カナは２文字以上で入力してください。");
+                    error(targetOrg.isPersonalOrg() ? "氏名カナは２文字以上で入力してください。" : "代表者氏名カナは２文字以上で入力してください。");
                     hasError = true;
                 }
 
@@ -527,10 +528,10 @@ public class OrgDetailPage extends CommonFrameA {
                         error("電話番号が入力されていません。");
                         hasError = true;
                     }
-                } else if (zenkakuNumChk(telnumValue)) {
+                } else if (!isNumeric(telnumValue.replaceAll("-", ""))) {
                     error("電話番号は半角数字で入力してください。");
                     hasError = true;
-                } else if (hankakuNum(telnumValue) < 10) {
+                } else if (telnumValue.replaceAll("[^0-9]", "").length() < 10) {
                     // 10文字以上
                     error("電話番号は数字のみ10文字以上で入力してください。");
                     hasError = true;
@@ -546,7 +547,7 @@ public class OrgDetailPage extends CommonFrameA {
                     // 長さチェック
                     error(adminmailNm + "は２文字以上で入力してください。");
                     hasError = true;
-                } else if (AppUtils.mailFormatChk(mailValueTrim)) {
+                } else if (!targetOrg.getKind().equals(999) && AppUtils.mailFormatChk(mailValueTrim)) {
                     error(adminmailNm + "の形式が正しくありません。");
                     hasError = true;
                 }
@@ -564,7 +565,7 @@ public class OrgDetailPage extends CommonFrameA {
                     // 長さチェック
                     error(adminmailNm + "は２文字以上で入力してください。");
                     hasError = true;
-                } else if (AppUtils.mailFormatChk(mail2ValueTrim)) {
+                } else if (!targetOrg.getKind().equals(999) && AppUtils.mailFormatChk(mail2ValueTrim)) {
                     error(adminmailNm + "の形式が正しくありません。");
                     hasError = true;
                 }
@@ -593,7 +594,7 @@ public class OrgDetailPage extends CommonFrameA {
                     final String pw1Trim = StringUtils.trim(passwordValue);
                     final String pw2Trim = StringUtils.trim(password2Value);
                     // When both password inputs are empty, the password is not being changed. Both
-                    // values are cleared, so the update receives an empty password.
+                    // values are cleared, so the stored password hash is left as it is.
                     if (StringUtils.isEmpty(pw1Trim) && StringUtils.isEmpty(pw2Trim)) {
                         passwordValue = "";
                         password2Value = "";
@@ -615,7 +616,7 @@ public class OrgDetailPage extends CommonFrameA {
                             hasError = true;
                         } else {
                             // 文字チェック
-                            if (zenkakuMojiChk(pw1Trim)) {
+                            if (!StringUtils.isAsciiPrintable(pw1Trim)) {
                                 error("パスワードは半角英字、半角数字、記号 . - _ @ による6文字以上で入力してください。");
                                 hasError = true;
                             }
@@ -638,80 +639,76 @@ public class OrgDetailPage extends CommonFrameA {
                 // 終了日
                 String tmpTodate = ChoiceDateElement.日付取得(todateYModel, todateMModel, todateDModel);
                 // 予約可能数上限
-                String limitnum = "";
-                // For anyone other than a system administrator, limitnum stays an empty string and
-                // is then passed through AppUtils.toInteger at 623.
+                String limitnum = limitnumValue;
+                // For anyone other than a system administrator, limitnum keeps the stored limit, which
+                // is then passed through AppUtils.toInteger below.
                 if (isSystemAdmin()) {
                     // システム管理者のみ
-                    limitnum = limitnumModel.getObject().getDropDownValue();
+                    limitnum = limitnumModel.getObject().getId();
                 }
 
                 //------------------------------------
                 // 更新
                 //------------------------------------
-                getJdbcTemplate().execute("begin tran");
                 try {
                     // Org
-                    Org info = new Org();
+                    Org info = targetOrg;
                     info.setOrgid(targetOrg.getOrgid());
-                    // The update carries the vupdate value that was read when the page was built,
-                    // not a value re-read at submit time.
-                    info.setVupdate(targetOrg.getVupdate());
-                    info.setName(org.apache.commons.lang3.StringUtils.trim(nameValue)); // 法人名
+                    info.setName(StringUtils.trim(nameValue)); // 法人名
                     if (targetOrg.isPersonalOrg()) {
                         //　個人の場合は法人名に「代表者氏名」と同じ値をセット
                         info.setName(info.getName());
                     }
-                    info.setAdminname(org.apache.commons.lang3.StringUtils.trim(adminnameValue)); // 代表者氏名
-                    // Org.loginid and the representative's Usr.loginid are written from the same
+                    info.setAdminname(StringUtils.trim(adminnameValue)); // 代表者氏名
+                    // Org.mail and the representative's Usr.loginid are written from the same
                     // trimmed mailValue, so the two stay equal.
-                    info.setLoginid(org.apache.commons.lang3.StringUtils.trim(mailValue)); // ログインID
-                    info.setPwd(org.apache.commons.lang3.StringUtils.trim(passwordValue)); // パスワード
-                    info.setFromdate(tmpFromdate); // 利用有効期限(開始)
-                    info.setTodate(tmpTodate); // 利用有効期限(終了)
+                    info.setMail(StringUtils.trim(mailValue)); // ログインID
+                    info.setFromdate("00000000".equals(tmpFromdate) ? -1 : AppUtils.toInteger(tmpFromdate)); // 利用有効期限(開始)
+                    info.setTodate("00000000".equals(tmpTodate) ? -1 : AppUtils.toInteger(tmpTodate)); // 利用有効期限(終了)
                     info.setLimitnum(AppUtils.toInteger(limitnum)); // 予約可能数上限
                     // 代表者氏名カナ
-                    info.setAdminnamekana(org.apache.commons.lang3.StringUtils.trim(adminnamekanaValue));
+                    info.setAdminnamekana(StringUtils.trim(adminnamekanaValue));
                     // 郵便番号(ハイフンがないものに変更)
-                    info.setPostnum(delHaifun(postnumValue));
+                    info.setPostnum(StringUtils.remove(postnumValue, '-'));
                     // 住所
-                    info.setAddress(org.apache.commons.lang3.StringUtils.trim(addressValue));
+                    info.setAddress(StringUtils.trim(addressValue));
                     // 電話番号
-                    info.setTelnum(org.apache.commons.lang3.StringUtils.trim(telnumValue));
-                    orgDao.update(info);
+                    info.setTelnum(StringUtils.trim(telnumValue));
+                    orgDao.update(info, loginUserId);
 
                     // Usr(代表者氏名)
-                    Usr usrInfo = new Usr();
+                    Usr usrInfo = target代表者; String oldLoginid = usrInfo.getLoginid();
                     usrInfo.setUsrid(target代表者.getUsrid());
                     // 代表者氏名／氏名
-                    usrInfo.setName(org.apache.commons.lang3.StringUtils.trim(adminnameValue));
+                    usrInfo.setName(StringUtils.trim(adminnameValue));
                     // 代表者メール／ログインID
-                    usrInfo.setLoginid(org.apache.commons.lang3.StringUtils.trim(mailValue));
-                    usrDao.update(usrInfo);
+                    usrInfo.setLoginid(StringUtils.trim(mailValue));
+                    // 新しいパスワードが入力された場合はハッシュを更新(ログインIDで salt する)
+                    if (!StringUtils.isEmpty(passwordValue)) {
+                        usrInfo.setPwhash(CalcHash.passowrdHash(StringUtils.trim(passwordValue), usrInfo.getLoginid()));
+                        usrInfo.setModpwdate(AppUtils.createNowLong());
+                    }
+                    usrDao.update(usrInfo, loginUserId);
+                    // ログインIDを変更してパスワードを入力していない場合は旧ハッシュが使えないのでパスワードリセット
+                    if (!usrInfo.getLoginid().equals(oldLoginid) && StringUtils.isEmpty(passwordValue)) {
+                        doパスワードリセット(usrInfo.getUsrid(), passwordTicketManager, usrInfo.getLoginid());
+                    }
 
                     // ログイン情報に反映(自分の情報だったら)
                     if (isLoginUser(target代表者)) {
-                        // ログイン情報に法人名を反映
+                        // ログイン情報にログインIDを反映
                         AppSession.LoginUser login = AppSession.get().getLoginUser();
-                        login.setLoginname(nameValue);
                         login.setLoginid(mailValue);
-                        // パスワード更新済みなので「セッションDBのPW」も最新にする
-                        if (!StringUtils.isEmpty(passwordValue)) {
-                            AppSession.get().getSessionDB().setPassword(passwordValue);
-                        }
                     }
 
-                    getJdbcTemplate().execute("commit tran");
 
                 } catch (DuplicateKeyException ex) {
-                    getJdbcTemplate().execute("rollback tran");
-                    log.error("", ex);
+                    AppLogger.error("", ex);
                     error("メールアドレスが既に登録されています。");
                     return;
 
                 } catch (Exception ex) {
-                    getJdbcTemplate().execute("rollback tran");
-                    log.error("", ex);
+                    AppLogger.error("", ex);
                     error("登録会員情報の変更に失敗しました。["+ex.getClass().getName()+"]");
                     return;
                 }
@@ -743,46 +740,30 @@ public class OrgDetailPage extends CommonFrameA {
                 // 削除
                 //------------------------------------
                 
-                // 利用申請中は削除できない
-                Apply cnd = new Apply();
-                cnd.setIktorgid(targetOrg.getOrgid());
-                // Any application for this organisation whose status is not Apply.STAT_予約 blocks
-                // deletion. Applications in the 予約 state do not block it.
-                for (Apply apl : applyDao.get(cnd)) {
-                    if (!StringUtils.equals(apl.getStatus(), Apply.STAT_予約)) {
-                        error("利用申請が残っているため、削除できません。");
-                        return;
-                    }
-                }
 
                 // 削除(フラグを立てる)
-                getJdbcTemplate().execute("begin tran");
                 try {
                     // Org
-                    Org info = new Org();
+                    Org info = targetOrg;
                     info.setOrgid(targetOrg.getOrgid());
-                    info.setVupdate(targetOrg.getVupdate());
-                    info.setDelflag(1);
-                    orgDao.update(info);
+                    orgDao.removeLogical(info, loginUserId);
                     // 組織に所属するユーザー
                     Usr cnd2 = new Usr();
                     cnd2.setOrgid(targetOrg.getOrgid());
                     for (Usr user : usrDao.get(cnd2)) {
-                        // 削除済みの場合は処理しない
-                        if (user.getDelflag().equals(1)) {
+                        // 退会済みの場合は処理しない
+                        if (user.getStatus().equals(Usr.STATUS_退会)) {
                             continue;
                         }
-                        Usr updateInfo2 = new Usr();
+                        Usr updateInfo2 = user;
                         updateInfo2.setUsrid(user.getUsrid());
-                        updateInfo2.setDelflag(1);
-                        usrDao.update(updateInfo2);
+                        updateInfo2.退会処理();
+                        usrDao.update(updateInfo2, loginUserId);
                     }
 
-                    getJdbcTemplate().execute("commit tran");
 
                 } catch (Exception ex) {
-                    getJdbcTemplate().execute("rollback tran");
-                    log.error("", ex);
+                    AppLogger.error("", ex);
                     error("登録会員情報の削除に失敗しました。["+ex.getClass().getName()+"]");
                     return;
                 }
