@@ -10,8 +10,8 @@ import org.apache.wicket.markup.html.panel.FeedbackPanel;
  * Button that declines a pending group invitation. It is offered only while the membership is
  * still in the invited state.
  */
-class GroupListPage$11$2 extends CommonFrameA.ConfirmAjaxButton {
-  final GroupListPage$11 outer;
+class JoinedGroupList不参加Panel extends CommonFrameA.ConfirmAjaxButton {
+  final GroupListPage groupListPage;
   private final String groupname;
   private final Grpusr grpusr;
   private final Integer loginUserId;
@@ -23,12 +23,12 @@ class GroupListPage$11$2 extends CommonFrameA.ConfirmAjaxButton {
    *
    * @param id wicket:id
    */
-  GroupListPage$11$2(GroupListPage$11 outer, CommonFrameA frame, String id,
+  JoinedGroupList不参加Panel(GroupListPage groupListPage, String id,
       String groupname, Grpusr grpusr,
       Integer loginUserId, FeedbackPanel feedbackPanel,
       WebMarkupContainer listBContainer) {
-    frame.super(id);
-    this.outer = outer;
+    groupListPage.super(id);
+    this.groupListPage = groupListPage;
     this.groupname = groupname;
     this.grpusr = grpusr;
     this.loginUserId = loginUserId;
@@ -45,7 +45,7 @@ class GroupListPage$11$2 extends CommonFrameA.ConfirmAjaxButton {
   void executableWork() {
     // The membership row is removed with removeLogical, not given a new status, and loginUserId is
     // passed as the acting user.
-    GroupListPage$11.access$0(outer).grpusrDao.removeLogical(grpusr, loginUserId);
+    groupListPage.grpusrDao.removeLogical(grpusr, loginUserId);
   }
 
   @Override

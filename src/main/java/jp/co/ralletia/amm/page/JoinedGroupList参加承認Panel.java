@@ -11,10 +11,10 @@ import org.apache.wicket.markup.html.panel.FeedbackPanel;
 
 /**
  * Button that accepts an admin handover for the group. It shows under the same condition as the
- * decline button in GroupListPage$11$5, so both appear together.
+ * decline button in JoinedGroupList参加拒否Panel, so both appear together.
  */
-class GroupListPage$11$4 extends CommonFrameA.ConfirmAjaxButton {
-  final GroupListPage$11 outer;
+class JoinedGroupList参加承認Panel extends CommonFrameA.ConfirmAjaxButton {
+  final GroupListPage groupListPage;
   private final String groupname;
   private final Grpusr grpusr;
   private final Integer loginUserId;
@@ -29,13 +29,13 @@ class GroupListPage$11$4 extends CommonFrameA.ConfirmAjaxButton {
    *
    * @param id wicket:id
    */
-  GroupListPage$11$4(GroupListPage$11 outer, CommonFrameA frame, String id,
+  JoinedGroupList参加承認Panel(GroupListPage groupListPage, String id,
       String groupname, Grpusr grpusr,
       Integer loginUserId, Grp grp, AppSession.LoginUser loginUser,
       FeedbackPanel feedbackPanel, WebMarkupContainer listAContainer,
       WebMarkupContainer listBContainer) {
-    frame.super(id);
-    this.outer = outer;
+    groupListPage.super(id);
+    this.groupListPage = groupListPage;
     this.groupname = groupname;
     this.grpusr = grpusr;
     this.loginUserId = loginUserId;
@@ -57,12 +57,12 @@ class GroupListPage$11$4 extends CommonFrameA.ConfirmAjaxButton {
     // changed.
     grpusr.setAdmindate(AppUtils.createNowLong());
     grpusr.setStatusadmin(Grpusr.STATUS_ADMIN_移管完了);
-    GroupListPage$11.access$0(outer).grpusrDao.update(grpusr, loginUserId);
+    groupListPage.grpusrDao.update(grpusr, loginUserId);
 
     // The group's admin becomes the logged-in user. These are two separate update calls, and
     // nothing in this method undoes the first if the second throws.
     grp.setAdminusrid(loginUser.getUsrid());
-    GroupListPage$11.access$0(outer).grpDao.update(grp, loginUserId);
+    groupListPage.grpDao.update(grp, loginUserId);
   }
 
   @Override

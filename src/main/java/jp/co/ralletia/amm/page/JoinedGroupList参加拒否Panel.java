@@ -10,8 +10,8 @@ import org.apache.wicket.markup.html.panel.FeedbackPanel;
  * Button that declines an admin handover request. Only the membership's admin status changes, and
  * the group's admin is left as it was.
  */
-class GroupListPage$11$5 extends CommonFrameA.ConfirmAjaxButton {
-  final GroupListPage$11 outer;
+class JoinedGroupList参加拒否Panel extends CommonFrameA.ConfirmAjaxButton {
+  final GroupListPage groupListPage;
   private final String groupname;
   private final Grpusr grpusr;
   private final Integer loginUserId;
@@ -23,12 +23,12 @@ class GroupListPage$11$5 extends CommonFrameA.ConfirmAjaxButton {
    *
    * @param id wicket:id
    */
-  GroupListPage$11$5(GroupListPage$11 outer, CommonFrameA frame, String id,
+  JoinedGroupList参加拒否Panel(GroupListPage groupListPage, String id,
       String groupname, Grpusr grpusr,
       Integer loginUserId, FeedbackPanel feedbackPanel,
       WebMarkupContainer listBContainer) {
-    frame.super(id);
-    this.outer = outer;
+    groupListPage.super(id);
+    this.groupListPage = groupListPage;
     this.groupname = groupname;
     this.grpusr = grpusr;
     this.loginUserId = loginUserId;
@@ -45,7 +45,7 @@ class GroupListPage$11$5 extends CommonFrameA.ConfirmAjaxButton {
   void executableWork() {
     // Only statusadmin is reset. Admindate and the Grp row are not touched.
     grpusr.setStatusadmin(Grpusr.STATUS_ADMIN_未設定);
-    GroupListPage$11.access$0(outer).grpusrDao.update(grpusr, loginUserId);
+    groupListPage.grpusrDao.update(grpusr, loginUserId);
   }
 
   @Override

@@ -9,8 +9,8 @@ import org.apache.wicket.markup.html.panel.FeedbackPanel;
 /**
  * Button for leaving a group. It is offered only to members whose status is currently 参加中.
  */
-class GroupListPage$11$3 extends CommonFrameA.ConfirmAjaxButton {
-  final GroupListPage$11 outer;
+class JoinedGroupList脱会Panel extends CommonFrameA.ConfirmAjaxButton {
+  final GroupListPage groupListPage;
   private final String groupname;
   private final Grpusr grpusr;
   private final Integer loginUserId;
@@ -22,12 +22,12 @@ class GroupListPage$11$3 extends CommonFrameA.ConfirmAjaxButton {
    *
    * @param id wicket:id
    */
-  GroupListPage$11$3(GroupListPage$11 outer, CommonFrameA frame, String id,
+  JoinedGroupList脱会Panel(GroupListPage groupListPage, String id,
       String groupname, Grpusr grpusr,
       Integer loginUserId, FeedbackPanel feedbackPanel,
       WebMarkupContainer listBContainer) {
-    frame.super(id);
-    this.outer = outer;
+    groupListPage.super(id);
+    this.groupListPage = groupListPage;
     this.groupname = groupname;
     this.grpusr = grpusr;
     this.loginUserId = loginUserId;
@@ -45,7 +45,7 @@ class GroupListPage$11$3 extends CommonFrameA.ConfirmAjaxButton {
     // The leave status must be set on grpusr before update. Otherwise the row is written back
     // unchanged.
     grpusr.set脱退設定();
-    GroupListPage$11.access$0(outer).grpusrDao.update(grpusr, loginUserId);
+    groupListPage.grpusrDao.update(grpusr, loginUserId);
   }
 
   @Override
