@@ -1,0 +1,66 @@
+package jp.co.ralletia.amm.page;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import jp.co.ralletia.amm.Config;
+
+import org.apache.wicket.util.tester.FormTester;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Jobs 4 and 5: the home page's log downloads, and the operator's dashboard. */
+public class TopDashboardPageTest extends JobTestBase {
+
+	private File log;
+
+	/** A log file newer than any other, so that it heads the list. */
+	@Before
+	public void writeLog() throws Exception {
+		log = new File(Config.getRealLogPath(null), "AMMLog.test-" + System.nanoTime() + ".log");
+		FileOutputStream out = new FileOutputStream(log);
+		out.write("test log line".getBytes("UTF-8"));
+		out.close();
+		log.setLastModified(System.currentTimeMillis() + 60000);
+	}
+
+	@After
+	public void removeLog() {
+		log.delete();
+	}
+
+	private void assertListed(String labelPath) {
+		String shown = tester.getComponentFromLastRenderedPage(labelPath).getDefaultModelObjectAsString();
+		assertEquals(log.getAbsoluteFile().toPath().normalize().toString(), new File(shown).toPath().normalize().toString());
+	}
+
+	@Test
+	public void topPageListsLogsForDownload() {
+		tester.executeUrl("");
+		tester.assertRenderedPage(TopPage.class);
+		assertListed("lvLog:0:lnkLog:log");
+		tester.clickLink("lvLog:0:lnkLog");
+		assertEquals("test log line", tester.getLastResponseAsString());
+	}
+
+	@Test
+	public void dashboardNeedsOperatorThenSendsTestMailAndListsLogs() throws Exception {
+		tester.executeUrl("dashboard");
+		tester.assertRenderedPage(LoginPage.class);
+
+		loginAs(seedAdmin());
+		tester.executeUrl("dashboard");
+		tester.assertRenderedPage(DashboardPage.class);
+		assertListed("cntLogs:lvLog:0:lnkLog:log");
+		tester.assertComponent("sessionusage", org.apache.wicket.markup.html.basic.Label.class);
+
+		FormTester ft = tester.newFormTester("divSendMail:form");
+		ft.setValue("mail", "someone@localhost");
+		ft.submit("btnSubmit");
+		tester.assertNoErrorMessage();
+		assertTrue(mailTo("someone@localhost").startsWith("【AMM】テストメール\nこれはテストメールです。"));
+	}
+}
