@@ -67,4 +67,22 @@ public class PasswordPagesTest extends JobTestBase {
 		tester.assertErrorMessages("このＵＲＬは期限切れです。もう一度手続きを行ってください。");
 		assertNull(openTicket(admin.getUsrid()));
 	}
+
+	@Test
+	public void passwordInfoPanelShowsTheOpenTicketAndHidesAnExpiredOneUnlessAsked() {
+		Usr admin = seedAdmin();
+		String ticket = ((PasswordTicketManager) context.getBean("passwordTicketManager")).executeパスワードリセット(admin.getUsrid());
+		tester.startComponentInPage(new PasswordInfoPanel("p", admin, true));
+		tester.assertLabel("p:pwtcktInfo:url", "http://localhost:8080/AMM/entrypassword?value=" + ticket);
+		tester.assertInvisible("p:pwtcktInfo:msg");
+		tester.assertVisible("p:adminInfo");
+
+		Pwtckt open = openTicket(admin.getUsrid());
+		open.setTicketdate(20000101000000L);
+		((PwtcktDao) context.getBean("pwtcktDao")).update(open, AppDef.USERID_NONE);
+		tester.startComponentInPage(new PasswordInfoPanel("p", admin, true));
+		tester.assertInvisible("p:pwtcktInfo");
+		tester.startComponentInPage(new PasswordInfoPanel("p", admin, true, true));
+		tester.assertVisible("p:pwtcktInfo:msg");
+	}
 }
