@@ -52,17 +52,6 @@ public class OrgEntryListPage extends CommonFrameA {
 		final Form<Void> form = new Form<Void>("form");
 		add(form);
 
-		// 入力エラー判定までは非表示にしておく
-		form.setVisible(false);
-
-		// エラーがあれば中止
-		if (hasInputError()) {
-			return;
-		}
-
-		// エラー無ければ表示
-		form.setVisible(true);
-
 		// フィルター ステータス
 		// The blank id leaves the status unset in orgCreationDateModel, so every org is listed.
 		final List<ChoiceElement> choiceFilter = new ArrayList<ChoiceElement>();
