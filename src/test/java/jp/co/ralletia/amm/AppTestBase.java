@@ -128,6 +128,18 @@ public abstract class AppTestBase {
 		return true;
 	}
 
+	/** The Ajax answer that the last press() got. */
+	protected String ajax;
+
+	/** confirm(path), then back on the same page instance as a browser stays; ajax keeps the answer. */
+	protected boolean press(String path) {
+		Page page = tester.getLastRenderedPage();
+		boolean done = confirm(path);
+		ajax = tester.getLastResponseAsString();
+		tester.startPage(page);
+		return done;
+	}
+
 	/** Logs the user into the tester's session, as LoginPage does after a good login. */
 	protected void loginAs(Usr usr) {
 		AppSession.get().setLoginUser(usr);

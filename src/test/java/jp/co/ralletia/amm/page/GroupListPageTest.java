@@ -13,7 +13,6 @@ import jp.co.ralletia.amm.dao.Grpusr;
 import jp.co.ralletia.amm.dao.GrpusrDao;
 import jp.co.ralletia.amm.dao.Usr;
 
-import org.apache.wicket.Page;
 import org.apache.wicket.markup.html.list.ListView;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +26,6 @@ public class GroupListPageTest extends AppTestBase {
 	private GrpDao grpDao;
 	private GrpusrDao grpusrDao;
 	private Integer orgid;
-	private String ajax;
 
 	@Before
 	public void daos() {
@@ -82,15 +80,6 @@ public class GroupListPageTest extends AppTestBase {
 
 	private int rows(String list) {
 		return ((ListView<?>) tester.getComponentFromLastRenderedPage(list.substring(0, list.length() - 1))).size();
-	}
-
-	/** confirm(path), then back on the same page instance as a browser stays; ajax keeps the answer. */
-	private boolean press(String path) {
-		Page page = tester.getLastRenderedPage();
-		boolean done = confirm(path);
-		ajax = tester.getLastResponseAsString();
-		tester.startPage(page);
-		return done;
 	}
 
 	private boolean create(String name) {

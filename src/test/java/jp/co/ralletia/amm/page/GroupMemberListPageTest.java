@@ -13,7 +13,6 @@ import jp.co.ralletia.amm.dao.Grpusr;
 import jp.co.ralletia.amm.dao.GrpusrDao;
 import jp.co.ralletia.amm.dao.Usr;
 
-import org.apache.wicket.Page;
 import org.apache.wicket.markup.html.list.ListView;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +25,6 @@ public class GroupMemberListPageTest extends AppTestBase {
 	private GrpDao grpDao;
 	private GrpusrDao grpusrDao;
 	private Integer orgid;
-	private String ajax;
 
 	@Before
 	public void daos() {
@@ -84,15 +82,6 @@ public class GroupMemberListPageTest extends AppTestBase {
 		}
 		fail(u.getName() + " not listed");
 		return null;
-	}
-
-	/** confirm(path), then back on the same page instance as a browser stays; ajax keeps the answer. */
-	private boolean press(String path) {
-		Page page = tester.getLastRenderedPage();
-		boolean done = confirm(path);
-		ajax = tester.getLastResponseAsString();
-		tester.startPage(page);
-		return done;
 	}
 
 	private boolean invite(String loginid) {
