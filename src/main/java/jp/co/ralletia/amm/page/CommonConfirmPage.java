@@ -22,7 +22,7 @@ import org.apache.wicket.model.PropertyModel;
  */
 public class CommonConfirmPage extends WebPage {
 	private static final long serialVersionUID = 1L;
-	public static abstract class Executable {
+	public static abstract class Executable implements Serializable {
 		abstract void execute();
 	}
 	public static abstract class Callback implements Serializable {
