@@ -3,12 +3,14 @@ package jp.co.ralletia.amm.api;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import org.apache.wicket.markup.html.WebPage;
 import org.apache.wicket.request.handler.resource.ResourceStreamRequestHandler;
 import org.apache.wicket.request.http.WebResponse;
 import org.apache.wicket.util.resource.StringResourceStream;
+import org.apache.wicket.util.time.Duration;
 import org.apache.wicket.util.time.Time;
 
 /**
@@ -45,8 +47,10 @@ public abstract class ApiPage extends WebPage{
 			throw new RuntimeException(e);
 		}
     	// The JSON goes out through a handler scheduled after the current one, not through the
-    	// page's markup.
-    	getRequestCycle().scheduleRequestHandlerAfterCurrent(new ResourceStreamRequestHandler(new StringResourceStream(json)));
+    	// page's markup, so the handler carries the content type and the no-cache setting itself.
+    	StringResourceStream stream = new StringResourceStream(json, "application/json; charset=UTF-8");
+    	stream.setCharset(StandardCharsets.UTF_8);
+    	getRequestCycle().scheduleRequestHandlerAfterCurrent(new ResourceStreamRequestHandler(stream).setCacheDuration(Duration.NONE));
 	}
 	
 	/**

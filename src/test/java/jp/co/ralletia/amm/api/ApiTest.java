@@ -62,6 +62,9 @@ public class ApiTest extends AppTestBase {
 	public void logoutMarksTheUserAndNeedsLoginid() {
 		seedAdmin();
 		assertTrue(get("api/logout?loginid=admin").contains("\"r\":true"));
+		// A cached answer would leave the user logged in.
+		assertEquals("application/json; charset=UTF-8", tester.getLastResponse().getContentType());
+		assertTrue(tester.getLastResponse().getHeader("Cache-Control").contains("no-cache"));
 		assertNotNull(usrDao.getByLoginid("admin").getRequestlogoutdate());
 
 		String missing = get("api/logout");
