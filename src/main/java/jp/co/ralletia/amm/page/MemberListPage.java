@@ -72,7 +72,6 @@ public class MemberListPage extends CommonFrameA {
 		//WicketからSystemAdminかOrgAdmin以外にアクセスさせないこと。
 
 		Form<Void> form = new Form<Void>("form");
-		form.setOutputMarkupId(true);
 		add(form);
 
 		Label h1msg = new Label("h1msg", "");
