@@ -1,8 +1,5 @@
 package jp.co.ralletia.amm.api;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
-
 import jp.co.ralletia.amm.common.AppUtils;
 import jp.co.ralletia.amm.dao.AppDef;
 import jp.co.ralletia.amm.dao.Usr;
@@ -37,12 +34,6 @@ public class ApiLogout extends ApiPage {
 			setResponse(
 					r.err( "パラメータ loginid が指定されていません。" ) );
 			return;
-		}
-
-		try {
-			loginid = URLDecoder.decode( loginid, "UTF-8" );
-		} catch (UnsupportedEncodingException e) {
-			throw new RuntimeException( e );
 		}
 
 		logout.execute( loginid );

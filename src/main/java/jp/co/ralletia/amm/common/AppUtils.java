@@ -1,7 +1,5 @@
 package jp.co.ralletia.amm.common;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -72,14 +70,6 @@ public class AppUtils {
 			return "";
 		}
 		return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(d);
-	}
-
-	public static String urlDecode(String s) {
-		try {
-			return URLDecoder.decode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	/** 数値に変換する。null、空、数値でない場合は -1 */

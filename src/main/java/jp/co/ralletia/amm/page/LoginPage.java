@@ -115,8 +115,6 @@ public class LoginPage extends CommonFrameA {
 			// Usr のメールチャレンジがパラメータ指定されたチャレンジ レスポンスの場合のみOKとする。
 			// すぐに削除する。
 			if (checkParam(user, paramCres)) {
-				paramLoginid = AppUtils.urlDecode(paramLoginid);
-				
 				// Clearing cres and cresdate makes the pair single-use: a second request fails the
 				// empty cres check.
 				user.setCres(null);

@@ -1,8 +1,11 @@
 package jp.co.ralletia.amm.page;
 
+import javax.sql.DataSource;
+
 import jp.co.ralletia.amm.AppTestBase;
 
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /** The internal error page, as the application settings (§5) route an exception to it. */
 public class ErrorPageTest extends AppTestBase {
@@ -10,8 +13,14 @@ public class ErrorPageTest extends AppTestBase {
 	@Test
 	public void internalErrorShowsTheErrorPage() {
 		tester.setExposeExceptions(false);
-		// api/logout decodes loginid a second time, and "%zz" is no escape: IllegalArgumentException.
-		tester.executeUrl("api/logout?loginid=%25zz");
+		// The notice table is gone while info reads it: the query throws.
+		JdbcTemplate jdbc = new JdbcTemplate(context.getBean(DataSource.class));
+		jdbc.execute("ALTER TABLE inf RENAME TO inf_away");
+		try {
+			tester.executeUrl("info?infid=1");
+		} finally {
+			jdbc.execute("ALTER TABLE inf_away RENAME TO inf");
+		}
 		tester.assertRenderedPage(ErrorPage.class);
 		tester.assertVisible("starndardmsg");
 		tester.assertContains("href=\"http://localhost:8080/AMM/\"");

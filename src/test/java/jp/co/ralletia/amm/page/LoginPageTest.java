@@ -88,6 +88,15 @@ public class LoginPageTest extends AppTestBase {
 		dropSession();
 		tester.executeUrl("login?loginid=admin&cres=" + cres);
 		assertFalse(session().isLogin());
+
+		// The id comes decoded once, as the response was stored for it.
+		createUser("p+q@example.com", Usr.KIND_機関管理者, createOrg("加算").getOrgid());
+		tester.executeUrl("");
+		submitLogin("divLogin:form", "p+q@example.com", "password");
+		cres = usrDao.getByLoginid("p+q@example.com").getCres();
+		dropSession();
+		tester.executeUrl("login?loginid=p%2Bq%40example.com&cres=" + cres);
+		assertEquals("p+q@example.com", session().getLoginUser().getLoginid());
 	}
 
 	@Test
