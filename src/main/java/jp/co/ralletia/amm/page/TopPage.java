@@ -117,7 +117,7 @@ public class TopPage extends CommonFrameA {
 				    File[] files =
 						f.listFiles(new LogFileFilter());
 				Comparator<File> comparator = new NewestFirstComparator();
-				List<File> fileList = Arrays.asList(files);
+				List<File> fileList = Arrays.asList(files == null ? new File[0] : files);
 				Collections.sort(fileList, comparator); 
 				return fileList;
 		     }
@@ -127,6 +127,12 @@ public class TopPage extends CommonFrameA {
 
          PageableListView<File> listview = new PageableListView<File>("lvLog", logs, 5) {
  	        private static final long serialVersionUID = 1L;
+
+			// ログは運営管理者だけに見せる
+			@Override
+			public boolean isVisible() {
+				return isSystemAdmin();
+			}
 
  			@Override
  	        protected void populateItem(final ListItem<File> item) {   
@@ -141,7 +147,12 @@ public class TopPage extends CommonFrameA {
 
          add(listview);
 
-         PagingNavigator navigator = new PagingNavigator("paging", listview);
+         PagingNavigator navigator = new PagingNavigator("paging", listview) {
+			@Override
+			public boolean isVisible() {
+				return isSystemAdmin();
+			}
+         };
          add(navigator);     
 
          	

@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 4 and 5: the home page's log downloads, and the operator's dashboard. */
+/** Jobs 4 and 5: the home page's log downloads for the operator, and the operator's dashboard. */
 public class TopDashboardPageTest extends JobTestBase {
 
 	private File log;
@@ -38,9 +38,14 @@ public class TopDashboardPageTest extends JobTestBase {
 	}
 
 	@Test
-	public void topPageListsLogsForDownload() {
+	public void topPageListsLogsForDownloadToTheOperatorOnly() {
 		tester.executeUrl("");
 		tester.assertRenderedPage(TopPage.class);
+		tester.assertInvisible("lvLog");
+		tester.assertInvisible("paging");
+
+		loginAs(seedAdmin());
+		tester.executeUrl("");
 		assertListed("lvLog:0:lnkLog:log");
 		tester.clickLink("lvLog:0:lnkLog");
 		assertEquals("test log line", tester.getLastResponseAsString());
