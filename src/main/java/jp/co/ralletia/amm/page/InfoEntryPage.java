@@ -20,6 +20,7 @@ import org.apache.wicket.model.IModel;
 import org.apache.wicket.model.Model;
 import org.apache.wicket.model.PropertyModel;
 import org.apache.wicket.request.mapper.parameter.PageParameters;
+import org.apache.wicket.util.string.Strings;
 
 public class InfoEntryPage extends CommonFrameA  {
 	private static final long serialVersionUID = 1L;
@@ -98,7 +99,7 @@ public class InfoEntryPage extends CommonFrameA  {
 
 		// 本文
 		final TextArea<String> infobody = new TextArea<String>("infobody", new PropertyModel<String>(this, "infobodyValue"));
-		infobody.setEscapeModelStrings(false);
+		infobody.setEscapeModelStrings(true);
 		form.add(infobody);
 
 		// プレビュー表示
@@ -107,7 +108,7 @@ public class InfoEntryPage extends CommonFrameA  {
 			public String getObject() {
 				Inf previewInf = new Inf();
 				previewInf.setTitle(infotitle.getValue());
-				previewInf.setBody(infobody.getValue());
+				previewInf.setBody(Strings.unescapeMarkup(infobody.getValue()).toString());
 				if (targetInf != null) {
 					previewInf.setPubdate(targetInf.getPubdate());
 				}
@@ -128,7 +129,7 @@ public class InfoEntryPage extends CommonFrameA  {
 			public String getObject() {
 				int len = 0;
 				if (infobody.getValue() != null) {
-					len = infobody.getValue().length();
+					len = Strings.unescapeMarkup(infobody.getValue()).length();
 				}
 				return "" + len + "文字";
 			}

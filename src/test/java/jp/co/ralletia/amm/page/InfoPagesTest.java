@@ -53,12 +53,14 @@ public class InfoPagesTest extends AppTestBase {
 		tester.executeAjaxEvent("form:btnPreview", "onclick");
 		tester.assertContains("<h2>停止のお知らせ</h2>");
 		tester.assertContains("&lt;b&gt;明日&lt;/b&gt;<br />停止");
-		register("停止のお知らせ", "明日停止");
+		register("停止のお知らせ", "明日</textarea>停止");
 		assertEquals(Inf.STATUS_掲載中, only("停止のお知らせ").getStatus());
 
 		tester.executeUrl("infolist");
 		tester.clickLink("form:listInfo:0:infoCont:link");
 		tester.assertLabel("lnkReturn:lnkReturnAnker", "お知らせ管理へ戻る");
+		// The stored body stays text inside the text area.
+		tester.assertContains("明日&lt;/textarea&gt;停止</textarea>");
 		register("停止のお知らせ（訂正）", "明後日停止");
 		assertEquals("明後日停止", only("停止のお知らせ（訂正）").getBody());
 		assertEquals(1, infDao.get().size());
