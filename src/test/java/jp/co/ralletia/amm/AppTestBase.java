@@ -16,6 +16,7 @@ import org.apache.wicket.ajax.AbstractDefaultAjaxBehavior;
 import org.apache.wicket.behavior.Behavior;
 import org.apache.wicket.extensions.ajax.markup.html.modal.ModalWindow;
 import org.apache.wicket.protocol.http.mock.MockServletContext;
+import org.apache.wicket.serialize.java.JavaSerializer;
 import org.apache.wicket.util.tester.WicketTester;
 import org.junit.After;
 import org.junit.Before;
@@ -118,6 +119,8 @@ public abstract class AppTestBase {
 			return false;
 		}
 		tester.executeUrl(m.group(1).replace("../", "").replace("&amp;", "&"));
+		// The modal's page is stored between requests, so it must serialize.
+		org.junit.Assert.assertNotNull(new JavaSerializer("test").serialize(tester.getLastRenderedPage()));
 		tester.executeAjaxEvent("form:btnExecute", "onclick");
 		ModalWindow modal = (ModalWindow) page.get("modalCommonConfirm");
 		for (Behavior b : modal.getBehaviors()) {
