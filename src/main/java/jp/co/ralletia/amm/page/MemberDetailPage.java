@@ -283,6 +283,15 @@ public class MemberDetailPage extends CommonFrameA {
                     error("入力が不足しています。");
                     return;
                 }
+                // 変更するメールアドレス・新しいパスワードは（確認用）と一致すること
+                if (!StringUtils.equals(targetUsr.getLoginid(), mailValue) && !mailValue.equals(mail2Value)) {
+                    error("メールアドレスが一致しません。");
+                    return;
+                }
+                if (!StringUtils.isEmpty(passwordValue) && !passwordValue.equals(password2Value)) {
+                    error("パスワードが一致しません。");
+                    return;
+                }
 
                 // For anyone other than a system admin or org admin, the posted checkbox value is
                 // ignored and the stored stoplogin is left unchanged.

@@ -39,6 +39,34 @@ public class MemberDetailPageTest extends JobTestBase {
 	}
 
 	@Test
+	public void ownChangeNeedsMatchingConfirmationsThenStoresThePassword() {
+		member = createUser("mem@example.com", Usr.KIND_機関会員, createOrg("会員大学").getOrgid());
+		loginAs(member);
+		tester.executeUrl("memberdetail");
+		FormTester ft = tester.newFormTester("form", false);
+		ft.setValue("mail", "new@example.com");
+		ft.setValue("mail2", "neu@example.com");
+		press("form:btnSubmitMod");
+		assertTrue(ajax.contains("メールアドレスが一致しません。"));
+		assertEquals("mem@example.com", usrDao.getByUsrid(member.getUsrid()).getLoginid());
+
+		ft = tester.newFormTester("form", false);
+		ft.setValue("mail", "mem@example.com");
+		ft.setValue("password", "newpass1");
+		ft.setValue("password2", "newpass2");
+		press("form:btnSubmitMod");
+		assertTrue(ajax.contains("パスワードが一致しません。"));
+		assertEquals(member.getPwhash(), usrDao.getByUsrid(member.getUsrid()).getPwhash());
+
+		ft = tester.newFormTester("form", false);
+		ft.setValue("password", "newpass1");
+		ft.setValue("password2", "newpass1");
+		press("form:btnSubmitMod");
+		assertTrue(ajax.contains("会員情報を変更しました。"));
+		assertEquals(CalcHash.passowrdHash("newpass1", "mem@example.com"), usrDao.getByUsrid(member.getUsrid()).getPwhash());
+	}
+
+	@Test
 	public void resetSendsTicketLink() throws Exception {
 		openMember();
 		assertTrue(confirm("form:btnSubmitPwreset"));
