@@ -191,6 +191,12 @@ public class OrgEntryDetailPage extends CommonFrameA {
 			
 			@Override
 			void executeAfter(AjaxRequestTarget target) {
+				// 別の画面で承認・拒否済みなら何もしない
+				Org current = orgDao.getByOrgid(orgid);
+				if(current == null || !current.getStatus().equals(0)) {
+					error("すでに処理されています。");
+					return;
+				}
 				// 組織ステータス更新
 				org.setStatus(1);
 				org.setApprovaldate(AppUtils.createNowLong());
@@ -269,6 +275,12 @@ public class OrgEntryDetailPage extends CommonFrameA {
 			
 			@Override
 			void executeAfter(AjaxRequestTarget target) {
+				// 別の画面で承認・拒否済みなら何もしない
+				Org current = orgDao.getByOrgid(orgid);
+				if(current == null || !current.getStatus().equals(0)) {
+					error("すでに処理されています。");
+					return;
+				}
 				// 組織ステータス更新
 				org.setStatus(2);
 				org.setRejectdate(AppUtils.createNowLong());

@@ -9,6 +9,7 @@ import jp.co.ralletia.amm.dao.Pwtckt;
 import jp.co.ralletia.amm.dao.Usr;
 import jp.co.ralletia.amm.service.Logincheck;
 
+import org.apache.wicket.Page;
 import org.apache.wicket.util.tester.FormTester;
 import org.junit.Test;
 
@@ -19,6 +20,8 @@ public class OrgEntryDetailPageTest extends JobTestBase {
 	public void approvalMakesRepresentativeTicketAndMailThenResends() throws Exception {
 		loginAs(seedAdmin());
 		Org org = application("承認大学", "rep@example.com", 20250101000000L);
+		tester.executeUrl("orgentrydetail?orgid=" + org.getOrgid());
+		Page stale = tester.getLastRenderedPage();
 		tester.executeUrl("orgentrydetail?orgid=" + org.getOrgid());
 		assertTrue(confirm("form:btnSubmitA"));
 
@@ -32,6 +35,13 @@ public class OrgEntryDetailPageTest extends JobTestBase {
 		assertTrue(ticket.getTicketdate() > AppUtils.createNowLong(7 * 24 * 3600 - 60) && ticket.getTicketdate() <= sevenDays);
 		String mail = mailTo("rep@example.com");
 		assertTrue(mail, mail.contains("承認大学") && mail.contains("http://localhost:8080/AMM/entrypassword?value=" + ticket.getTicket()));
+
+		// A page opened before the approval cannot reject it.
+		tester.startPage(stale);
+		tester.newFormTester("form", false).setValue("note", "遅れた拒否");
+		assertTrue(confirm("form:btnSubmitR"));
+		assertTrue(response().contains("すでに処理されています。"));
+		assertEquals(Integer.valueOf(Org.STATUS_承認済み), orgDao.getByOrgid(org.getOrgid()).getStatus());
 
 		greenMail.purgeEmailFromAllMailboxes();
 		tester.executeUrl("orgentrydetail?orgid=" + org.getOrgid());
@@ -56,6 +66,8 @@ public class OrgEntryDetailPageTest extends JobTestBase {
 		loginAs(seedAdmin());
 		Org org = application("拒否大学", "rej@example.com", 20250101000000L);
 		tester.executeUrl("orgentrydetail?orgid=" + org.getOrgid());
+		Page stale = tester.getLastRenderedPage();
+		tester.executeUrl("orgentrydetail?orgid=" + org.getOrgid());
 		assertFalse(confirm("form:btnSubmitR"));
 		assertTrue(response().contains("拒否理由を入力してください。"));
 		assertEquals(Integer.valueOf(Org.STATUS_未処理), orgDao.getByOrgid(org.getOrgid()).getStatus());
@@ -66,6 +78,12 @@ public class OrgEntryDetailPageTest extends JobTestBase {
 		assertEquals(Integer.valueOf(Org.STATUS_拒否済み), stored.getStatus());
 		assertEquals("書類が不足しています", stored.getNote());
 		assertTrue(mailTo("rej@example.com").contains("書類が不足しています"));
+
+		// A page opened before the rejection cannot approve it.
+		tester.startPage(stale);
+		assertTrue(confirm("form:btnSubmitA"));
+		assertTrue(response().contains("すでに処理されています。"));
+		assertEquals(Integer.valueOf(Org.STATUS_拒否済み), orgDao.getByOrgid(org.getOrgid()).getStatus());
 		assertNull(usrDao.getByLoginid("rej@example.com"));
 	}
 }
