@@ -20,7 +20,7 @@ import org.apache.wicket.util.time.Time;
 public abstract class ApiPage extends WebPage{
 	@Override
 	protected void configureResponse(WebResponse response){
-        response.setContentType("application/json; utf-8");
+        response.setContentType("application/json; charset=UTF-8");
         Calendar objCal1 = Calendar.getInstance();
         Calendar objCal2 = Calendar.getInstance();
         // An Expires date at the start of 1970 makes every response already stale.
@@ -28,7 +28,7 @@ public abstract class ApiPage extends WebPage{
 
         response.setDateHeader("Last-Modified", Time.valueOf(objCal1.getTime()));
         response.setDateHeader("Expires", Time.valueOf(objCal2.getTime()));
-        response.setHeader("progma", "no-cache");
+        response.setHeader("Pragma", "no-cache");
         response.setHeader("Cache-Control", "no-cache");
 
         super.configureResponse(response);

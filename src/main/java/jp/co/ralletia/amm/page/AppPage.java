@@ -309,8 +309,8 @@ public abstract class AppPage extends WebPage {
 		}
 
 		if (freemailCheck) {
-			// Lines are trimmed and blank ones skipped. Matching is by suffix, so "example.com"
-			// also rejects "sub.example.com" and "myexample.com".
+			// Lines are trimmed and blank ones skipped. Matching is by suffix, ignoring case, so
+			// "example.com" also rejects "sub.example.com", "myexample.com" and "EXAMPLE.COM".
 			List<String> ngdomains = ResourceReader.getLines("omitmaildomains");
 			for (String ngdomain : ngdomains) {
 				if (ngdomain == null) {
@@ -318,7 +318,7 @@ public abstract class AppPage extends WebPage {
 				}
 				ngdomain = ngdomain.trim();
 				if (!StringUtils.isEmpty(ngdomain)) {
-					if (value.endsWith(ngdomain)) {
+					if (value.toLowerCase().endsWith(ngdomain.toLowerCase())) {
 						error(itemname + "は利用できないドメインです。");
 						AppLogger.info("次のメールアドレスで申請されましたが、拒否リストに含まれるため受け付けませんでした。：" + value);
 						return;
@@ -491,8 +491,8 @@ public abstract class AppPage extends WebPage {
 			DateFormat DF = new SimpleDateFormat("yyyyMMdd");
 			DF.setLenient(false);
 			try {
-				DF.parse(fromtoDate);
-				return true;
+				// Text after the eight digits fails the round trip.
+				return DF.format(DF.parse(fromtoDate)).equals(fromtoDate);
 			} catch (ParseException e) {
 				return false;
 			}

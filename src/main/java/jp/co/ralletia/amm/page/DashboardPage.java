@@ -40,7 +40,7 @@ import org.apache.wicket.model.Model;
 public class DashboardPage extends CommonFrameA {
   private static final long serialVersionUID = 1L;
   
-  private static final DateFormat DF_YYYYMMDDHHMMSSSS = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.S");
+  private final DateFormat DF_YYYYMMDDHHMMSSSS = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.S");
   
   // ■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■
   // ■ コンストラクタ

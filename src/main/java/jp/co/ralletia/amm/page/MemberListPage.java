@@ -384,15 +384,17 @@ public class MemberListPage extends CommonFrameA {
 					setting.replace("本登録URL", 本登録URL);
 
 					boolean sendmailrsult = AppSendMail.send(setting);
-					// A failed send only adds an error. The user and the ticket stay stored, the
-					// info message below is still shown, and the inputs are still cleared.
+					// A failed send adds an error in place of the info message. The user and the
+					// ticket stay stored, and the inputs are still cleared.
 					if (!sendmailrsult) {
 						error("メールの送信に失敗しました。");
 					}
 					if (AppLogger.isDebug()) {
 						addDebugUrl(本登録URL); // 開発用
 					}
-					info("仮登録を行い、登録したメールアドレスへ会員追加メールを送りました。");
+					if (sendmailrsult) {
+						info("仮登録を行い、登録したメールアドレスへ会員追加メールを送りました。");
+					}
 				}
 
 				//入力欄のクリア

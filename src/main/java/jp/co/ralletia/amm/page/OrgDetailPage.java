@@ -430,6 +430,9 @@ public class OrgDetailPage extends CommonFrameA {
         Button btnSubmitMod = new Button("btnSubmitMod") {
             @Override
             public void onSubmit() {
+                // 前回の処理結果は消す
+                completeMod = false;
+                completeDel = false;
 
                 // 入力チェック
                 if (hasInputError()) {
@@ -726,6 +729,9 @@ public class OrgDetailPage extends CommonFrameA {
         Button btnSubmitDel = new Button("btnSubmitDel") {
             @Override
             public void onSubmit() {
+                // 前回の処理結果は消す
+                completeMod = false;
+                completeDel = false;
 
                 // 常に１件以上が登録されていなければならない
                 List<?> list = orgDao.get(new Org());

@@ -535,6 +535,8 @@ public class OrgMemberListPage extends CommonFrameA {
 		{
 			fb.error(errorMessage);
 			target.add(fb);
+			cntExample.setVisible(false);
+			target.add(cntExample);
 			return;
 		}
 		cntExample.setVisible(true);
