@@ -50,7 +50,7 @@ public class GrpDao extends AbstractDao {
 	/**
 	 * Any grpid already on item is replaced before insertion.
 	 */
-	public void add(Grp item, Integer updateusrid) {
+	public synchronized void add(Grp item, Integer updateusrid) {
 		// group ids are numbered from 1000000001
 		item.setGrpid(getNextId(ENTITYNAME, PKEYNAME, 1000000001));
 		super.add(item, updateusrid);

@@ -50,7 +50,7 @@ public class GrpusrDao extends AbstractDao {
 		return list;
 	}
 
-	public void add(Grpusr item, Integer updateusrid) {
+	public synchronized void add(Grpusr item, Integer updateusrid) {
 		// Any id the caller set is replaced by the next generated one.
 		item.setGrpusrid(this.getNextId(ENTITYNAME, PKEYNAME));
 		super.add(item, updateusrid);

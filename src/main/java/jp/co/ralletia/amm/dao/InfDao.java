@@ -50,7 +50,7 @@ public class InfDao extends AbstractDao {
 		return list;
 	}
 
-	public void add(Inf item, Integer updateusrid) {
+	public synchronized void add(Inf item, Integer updateusrid) {
 		item.setInfid(this.getNextId(ENTITYNAME, PKEYNAME));
 		super.add(item, updateusrid);
 	}

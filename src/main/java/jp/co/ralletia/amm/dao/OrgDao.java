@@ -59,7 +59,7 @@ public class OrgDao extends AbstractDao {
 		return list;
 	}
 
-	public void add(Org item, Integer updateusrid) {
+	public synchronized void add(Org item, Integer updateusrid) {
 		item.setOrgid(this.getNextId(ENTITYNAME, PKEYNAME));
 		super.add(item, updateusrid);
 	}

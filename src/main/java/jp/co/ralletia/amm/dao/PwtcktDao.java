@@ -57,7 +57,7 @@ public class PwtcktDao extends AbstractDao implements HasBeenInstrumented {
 	/** パスワードチケットを登録する 
 	 *  @param item Pwtcktのインスタンス。
 	 *  @param updateusrid 更新ユーザID */
-	public void add(Pwtckt item, Integer updateusrid) {
+	public synchronized void add(Pwtckt item, Integer updateusrid) {
 		TouchCollector.touch("jp.co.ralletia.amm.dao.PwtcktDao", 42);
 		// The key is set before super.add so the stored row carries it.
 		item.setPwtcktid(getNextId(ENTITYNAME, PKEYNAME));

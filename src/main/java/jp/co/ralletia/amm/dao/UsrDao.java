@@ -55,7 +55,7 @@ public class UsrDao extends AbstractDao
 		return list;
 	}
 
-	public void add(Usr item, Integer updateusrid)
+	public synchronized void add(Usr item, Integer updateusrid)
 	{
 		// The next id replaces any usrid already set on the item.
 		item.setUsrid(getNextId(ENTITYNAME, PKEYNAME));

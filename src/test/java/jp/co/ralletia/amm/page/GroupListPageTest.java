@@ -125,6 +125,32 @@ public class GroupListPageTest extends AppTestBase {
 		assertEquals(1, rows(LIST_A));
 	}
 
+	/** Groups created at the same time by several request threads each get their own grpid. */
+	@Test
+	public void groupsAddedAtOnceGetTheirOwnIds() throws Exception {
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			threads[t] = new Thread() {
+				public void run() {
+					for (int i = 0; i < 25; i++) {
+						Grp g = new Grp();
+						g.setName("組" + i);
+						grpDao.add(g, AppDef.USERID_NONE);
+					}
+				}
+			};
+			threads[t].start();
+		}
+		java.util.Set<Integer> ids = new java.util.HashSet<Integer>();
+		for (Thread t : threads) {
+			t.join();
+		}
+		for (Grp g : grpDao.get()) {
+			assertTrue(ids.add(g.getGrpid()));
+		}
+		assertEquals(100, ids.size());
+	}
+
 	@Test
 	public void job3_invitedMemberAcceptsAnotherDeclines() {
 		Usr a = createUser("a", Usr.KIND_機関管理者, orgid);
