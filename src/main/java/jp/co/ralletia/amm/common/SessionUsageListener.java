@@ -1,8 +1,8 @@
 package jp.co.ralletia.amm.common;
 
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpSessionEvent;
 import javax.servlet.http.HttpSessionListener;
@@ -16,9 +16,9 @@ public class SessionUsageListener implements HttpSessionListener {
 
 	/**
 	 * セッションIDと作成日時を保持する。
-	 * MUST 複数のスレッドからの処理に備えて排他制御が必要
+	 * 複数のスレッドから更新されるので ConcurrentHashMap を使う。
 	 */
-	public static Map<String, java.util.Date> map = new HashMap<String, java.util.Date>();
+	public static Map<String, java.util.Date> map = new ConcurrentHashMap<String, java.util.Date>();
 
 	/**
 	 * 生成されたセッションを map に登録する。

@@ -4,8 +4,16 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.servlet.http.HttpSession;
+import javax.servlet.http.HttpSessionEvent;
 
 import jp.co.ralletia.amm.Config;
+import jp.co.ralletia.amm.common.SessionUsageListener;
 
 import org.apache.wicket.util.tester.FormTester;
 import org.junit.After;
@@ -67,5 +75,35 @@ public class TopDashboardPageTest extends JobTestBase {
 		ft.submit("btnSubmit");
 		tester.assertNoErrorMessage();
 		assertTrue(mailTo("someone@localhost").startsWith("【AMM】テストメール\nこれはテストメールです。"));
+	}
+
+	/** Sessions that request threads open at the same time are all counted for the dashboard. */
+	@Test
+	public void sessionsCreatedAtOnceAreAllKept() throws Exception {
+		final SessionUsageListener listener = new SessionUsageListener();
+		final AtomicInteger next = new AtomicInteger();
+		SessionUsageListener.map.clear();
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			threads[t] = new Thread() {
+				public void run() {
+					for (int i = 0; i < 5000; i++) {
+						final String id = "s" + next.incrementAndGet();
+						listener.sessionCreated(new HttpSessionEvent((HttpSession) Proxy.newProxyInstance(
+								getClass().getClassLoader(), new Class[] { HttpSession.class }, new InvocationHandler() {
+									public Object invoke(Object proxy, Method method, Object[] args) {
+										return id;
+									}
+								})));
+					}
+				}
+			};
+			threads[t].start();
+		}
+		for (Thread t : threads) {
+			t.join();
+		}
+		assertEquals(20000, SessionUsageListener.map.size());
+		SessionUsageListener.map.clear();
 	}
 }
