@@ -364,7 +364,7 @@ public class Usr extends AppDto implements Serializable {
 	}
 
 	public boolean isAdmin() {
-		return ROLE_管理者.equals(getKind());
+		return ROLE_管理者.equals(getOrgrole());
 	}
 
 	public boolean isログイン停止() {
