@@ -1,6 +1,7 @@
 package jp.co.ralletia.amm.service;
 
 import jp.co.ralletia.amm.common.CalcHash;
+import jp.co.ralletia.amm.dao.AppDef;
 import jp.co.ralletia.amm.dao.OrgDao;
 import jp.co.ralletia.amm.dao.Usr;
 import jp.co.ralletia.amm.dao.UsrDao;
@@ -72,6 +73,8 @@ public class DataInitializer {
 						// パスワード設定.
 						usr.setPwhash(pwhash);
 					}
+					usr.setStatus(Usr.STATUS_登録済み);
+					this.usrDao.add(usr, AppDef.USERID_NONE);
 				}
 			}
 		}
