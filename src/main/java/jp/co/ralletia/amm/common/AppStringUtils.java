@@ -91,6 +91,9 @@ public class AppStringUtils {
 	 * @return
 	 */
 	public static String utf8ToSjis(String value) {
+		if (value == null) {
+			return null;
+		}
 		try {
 			// SJISで「？」となってしまう文字を先に個別変換する
 			if (value != null) {
@@ -102,6 +105,8 @@ public class AppStringUtils {
 				}
 				value = sb.toString();
 			}
+			// SJISでは1文字の「？」になるので、サロゲートペアも1文字（SJISに無い文字）にしておく
+			value = value.replaceAll("[\\x{10000}-\\x{10FFFF}]", "\uFFFD");
 
 			// 「？」の場合に「〓」を使用するため、「？」の位置を保存する
 			boolean boolAry[] = new boolean[value.length()];

@@ -29,7 +29,7 @@ public class ResourceReader {
     }
 
     public static boolean getBooleanQuick(String key) {
-        String str = ResourceReader.getStringQuick(key).toLowerCase();
+        String str = ResourceReader.getStringQuick(key, "").toLowerCase();
         if (str.equals("yes") || str.equals("y") || str.equals("true")
                 || str.equals("t") || str.equals("1")) {
             return true;
@@ -125,6 +125,7 @@ public class ResourceReader {
             }
             if (is == null) {
                 AppLogger.info(new StringBuilder(String.valueOf(name)).append("が取得できませんでした。").toString());
+                throw new FileNotFoundException(name);
             }
             isr = new InputStreamReader(is, Charset.forName("UTF-8"));
 

@@ -129,7 +129,7 @@ public class Org extends AppDto implements Serializable {
 	public String getKind_Disp() {
 		// Looks the kind up as text in getOrgkindMap, so a kind that is not in the setting gives
 		// null.
-		String key = this.getKind().toString();
+		String key = String.valueOf(this.getKind());
 		return getOrgkindMap().get(key);
 	}
 	

@@ -174,7 +174,7 @@ public class BatchUsrCreate {
 		Org organization = ______organizations.get(0);
 
 		// 既に利用されている場合はエラー
-		if (this.mailAddressCheck.existWithoutOrg(organization.getAddress())) {
+		if (this.mailAddressCheck.existWithoutOrg(organization.getMail())) {
 			throw new RuntimeException("このメールアドレスは既に使用されています。");
 		}
 
