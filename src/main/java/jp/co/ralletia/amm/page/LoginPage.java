@@ -193,14 +193,17 @@ public class LoginPage extends CommonFrameA {
 	 */
 	@Override
 	protected void onConfigure() {
-		// Runs only when use.ssl is true; the original URL is reused with only the scheme changed,
-		// so path and query are kept.
+		// Runs only when use.ssl is true; the original URL is reused with the scheme changed to
+		// https on its default port, and rendered in full with the context path, so path and
+		// query are kept. A 301 sends that Location as it is (a 302 goes through session-id URL
+		// rewriting, which turns a full URL into a relative one on a session's first request).
 		if (ResourceReader.getBooleanQuick("use.ssl")) {
 			Url url = getRequestCycle().getRequest().getOriginalUrl();
 			if (! "https".equalsIgnoreCase(url.getProtocol())) {
 				// HTTPアクセス時は 自動的に SSL アクセスに切替
 				url.setProtocol("https");
-				throw new RedirectToUrlException(url.toString(Url.StringMode.FULL));
+				url.setPort(443);
+				throw new RedirectToUrlException(getRequestCycle().getUrlRenderer().renderFullUrl(url), 301);
 			}
 		}
 	}
