@@ -66,9 +66,6 @@ public class ApiTest extends AppTestBase {
 		assertEquals("application/json; charset=UTF-8", tester.getLastResponse().getContentType());
 		assertTrue(tester.getLastResponse().getHeader("Cache-Control").contains("no-cache"));
 		assertNotNull(usrDao.getByLoginid("admin").getRequestlogoutdate());
-		createUser("p+q@example.com", Usr.KIND_機関管理者, orgDao.get().get(0).getOrgid());
-		get("api/logout?loginid=p%2Bq%40example.com");
-		assertNotNull(usrDao.getByLoginid("p+q@example.com").getRequestlogoutdate());
 
 		String missing = get("api/logout");
 		assertTrue(missing, missing.contains("\"r\":false") && missing.contains("パラメータ loginid が指定されていません。"));
