@@ -307,9 +307,9 @@ public class MemberDetailPage extends CommonFrameA {
                 // The login id is taken directly from the mail field.
                 targetUsr.setLoginid(mailValue);
 
-                // 新しいパスワードが入力され（確認用）と一致する場合はハッシュを更新する。空欄なら変更無し。
+                // 新しいパスワードが入力された場合（確認用との一致は上で確認済み）はハッシュを更新する。空欄なら変更無し。
                 boolean pwChanged = false;
-                if (!StringUtils.isEmpty(passwordValue) && passwordValue.equals(password2Value)) {
+                if (!StringUtils.isEmpty(passwordValue)) {
                     targetUsr.setPwhash(CalcHash.passowrdHash(passwordValue, mailValue));
                     targetUsr.setModpwdate(AppUtils.createNowLong());
                     pwChanged = true;

@@ -192,8 +192,7 @@ public class OrgEntryDetailPage extends CommonFrameA {
 			@Override
 			void executeAfter(AjaxRequestTarget target) {
 				// 別の画面で承認・拒否済みなら何もしない
-				Org current = orgDao.getByOrgid(orgid);
-				if(current == null || !current.getStatus().equals(0)) {
+				if(処理済み(orgid)) {
 					error("すでに処理されています。");
 					return;
 				}
@@ -276,8 +275,7 @@ public class OrgEntryDetailPage extends CommonFrameA {
 			@Override
 			void executeAfter(AjaxRequestTarget target) {
 				// 別の画面で承認・拒否済みなら何もしない
-				Org current = orgDao.getByOrgid(orgid);
-				if(current == null || !current.getStatus().equals(0)) {
+				if(処理済み(orgid)) {
 					error("すでに処理されています。");
 					return;
 				}
@@ -392,6 +390,14 @@ public class OrgEntryDetailPage extends CommonFrameA {
 		form.add(passwordInfoPanel);
 	}
 	
+	/**
+	 * True when the stored application is no longer 未処理 (decided on another page) or is gone.
+	 */
+	final boolean 処理済み(Integer orgid) {
+		Org current = orgDao.getByOrgid(orgid);
+		return current == null || !current.getStatus().equals(0);
+	}
+
 	/**
 	 * Finds the organization's administrator user. An organization of kind 999 is matched against
 	 * user kind 3, and any other kind against user kind 2. Returns the first match, or null if
