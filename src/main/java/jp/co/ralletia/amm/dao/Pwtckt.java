@@ -2,14 +2,11 @@ package jp.co.ralletia.amm.dao;
 
 import java.io.Serializable;
 
-import net.sourceforge.cobertura.coveragedata.HasBeenInstrumented;
-import net.sourceforge.cobertura.coveragedata.TouchCollector;
-
 /**
  * Password ticket row. status holds one of the STATUS_* codes, and every date field is kept as a
  * Long.
  */
-public class Pwtckt extends AppDto implements Serializable , HasBeenInstrumented {
+public class Pwtckt extends AppDto implements Serializable {
 
 	/**
 	 * Changing this value stops previously serialized instances from deserializing.
@@ -46,88 +43,65 @@ public class Pwtckt extends AppDto implements Serializable , HasBeenInstrumented
 	 * the example match.
 	 */
 	public Pwtckt() {
-		TouchCollector.touch("jp.co.ralletia.amm.dao.Pwtckt", 6);
 	}
 
 	public Integer getPwtcktid() {
-		TouchCollector.touch("jp.co.ralletia.amm.dao.Pwtckt", 26);
 		return pwtcktid;
 	}
 
 	public void setPwtcktid(Integer pwtcktid) {
-		TouchCollector.touch("jp.co.ralletia.amm.dao.Pwtckt", 29);
 		this.pwtcktid = pwtcktid;
-		TouchCollector.touch("jp.co.ralletia.amm.dao.Pwtckt", 30);
 	}
 
 	public Integer getUsrid() {
-		TouchCollector.touch("jp.co.ralletia.amm.dao.Pwtckt", 32);
 		return usrid;
 	}
 
 	public void setUsrid(Integer usrid) {
-		TouchCollector.touch("jp.co.ralletia.amm.dao.Pwtckt", 35);
 		this.usrid = usrid;
-		TouchCollector.touch("jp.co.ralletia.amm.dao.Pwtckt", 36);
 	}
 
 	public String getTicket() {
-		TouchCollector.touch("jp.co.ralletia.amm.dao.Pwtckt", 38);
 		return ticket;
 	}
 
 	public void setTicket(String ticket) {
-		TouchCollector.touch("jp.co.ralletia.amm.dao.Pwtckt", 41);
 		this.ticket = ticket;
-		TouchCollector.touch("jp.co.ralletia.amm.dao.Pwtckt", 42);
 	}
 
 	public Long getCreatedate() {
-		TouchCollector.touch("jp.co.ralletia.amm.dao.Pwtckt", 44);
 		return createdate;
 	}
 
 	public void setCreatedate(Long createdate) {
-		TouchCollector.touch("jp.co.ralletia.amm.dao.Pwtckt", 47);
 		this.createdate = createdate;
-		TouchCollector.touch("jp.co.ralletia.amm.dao.Pwtckt", 48);
 	}
 
 	public Long getTicketdate() {
-		TouchCollector.touch("jp.co.ralletia.amm.dao.Pwtckt", 50);
 		return ticketdate;
 	}
 
 	public void setTicketdate(Long ticketdate) {
-		TouchCollector.touch("jp.co.ralletia.amm.dao.Pwtckt", 53);
 		this.ticketdate = ticketdate;
-		TouchCollector.touch("jp.co.ralletia.amm.dao.Pwtckt", 54);
 	}
 
 	public Long getCompletedate() {
-		TouchCollector.touch("jp.co.ralletia.amm.dao.Pwtckt", 56);
 		return completedate;
 	}
 
 	public void setCompletedate(Long completedate) {
-		TouchCollector.touch("jp.co.ralletia.amm.dao.Pwtckt", 59);
 		this.completedate = completedate;
-		TouchCollector.touch("jp.co.ralletia.amm.dao.Pwtckt", 60);
 	}
 
 	public Long getCanceldate() {
-		TouchCollector.touch("jp.co.ralletia.amm.dao.Pwtckt", 62);
 		return canceldate;
 	}
 
 	public void setCanceldate(Long canceldate) {
-		TouchCollector.touch("jp.co.ralletia.amm.dao.Pwtckt", 65);
 		this.canceldate = canceldate;
-		TouchCollector.touch("jp.co.ralletia.amm.dao.Pwtckt", 66);
 	}
 
 	public Integer getStatus() {
-		TouchCollector.touch("jp.co.ralletia.amm.dao.Pwtckt", 68);
 		return status;
 	}
 
@@ -136,9 +110,7 @@ public class Pwtckt extends AppDto implements Serializable , HasBeenInstrumented
 	 * pass one of them.
 	 */
 	public void setStatus(Integer status) {
-		TouchCollector.touch("jp.co.ralletia.amm.dao.Pwtckt", 71);
 		this.status = status;
-		TouchCollector.touch("jp.co.ralletia.amm.dao.Pwtckt", 72);
 	}
 
 }

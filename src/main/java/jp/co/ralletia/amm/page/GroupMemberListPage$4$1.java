@@ -3,23 +3,18 @@ package jp.co.ralletia.amm.page;
 import jp.co.ralletia.amm.dao.Grp;
 import jp.co.ralletia.amm.dao.Usr;
 
-import net.sourceforge.cobertura.coveragedata.HasBeenInstrumented;
-import net.sourceforge.cobertura.coveragedata.TouchCollector;
-
 import org.apache.wicket.markup.html.basic.Label;
 
-class GroupMemberListPage$4$1 extends Label implements HasBeenInstrumented {
+class GroupMemberListPage$4$1 extends Label {
     final GroupMemberListPage$4 listView;
     private final Usr member;
     private final Grp targetGroup;
 
     GroupMemberListPage$4$1(GroupMemberListPage$4 listView, String id, String label, Usr usr, Grp grp) {
         super(id, label);
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$1", 1);
         this.listView = listView;
         this.member = usr;
         this.targetGroup = grp;
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$1", 283);
     }
 
     /**
@@ -29,7 +24,6 @@ class GroupMemberListPage$4$1 extends Label implements HasBeenInstrumented {
      */
     @Override
     public boolean isVisible() {
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$1", 286);
         return this.member.getUsrid().equals(this.targetGroup.getAdminusrid());
     }
 }

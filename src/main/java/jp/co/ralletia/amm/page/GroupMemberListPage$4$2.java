@@ -2,9 +2,6 @@ package jp.co.ralletia.amm.page;
 
 import jp.co.ralletia.amm.dao.Grpusr;
 
-import net.sourceforge.cobertura.coveragedata.HasBeenInstrumented;
-import net.sourceforge.cobertura.coveragedata.TouchCollector;
-
 import org.apache.wicket.Component;
 import org.apache.wicket.ajax.AjaxRequestTarget;
 import org.apache.wicket.markup.html.WebMarkupContainer;
@@ -14,7 +11,7 @@ import org.apache.wicket.markup.html.panel.FeedbackPanel;
  * Invitation cancel button for one member row. It keeps the Grpusr and the ids captured when the
  * row was built, and acts on that snapshot until the list is rebuilt.
  */
-class GroupMemberListPage$4$2 extends CommonFrameA.ConfirmAjaxButton implements HasBeenInstrumented {
+class GroupMemberListPage$4$2 extends CommonFrameA.ConfirmAjaxButton {
     final GroupMemberListPage$4 listView;
     private final String memberName;
     private final Grpusr grpusr;
@@ -25,7 +22,6 @@ class GroupMemberListPage$4$2 extends CommonFrameA.ConfirmAjaxButton implements 
 
     GroupMemberListPage$4$2(GroupMemberListPage$4 listView, CommonFrameA frame, String id, String memberName, Grpusr grpusr, Integer loginUserId, FeedbackPanel feedbackPanel, WebMarkupContainer listContainer, Integer targetGroupAdminid) {
         frame.super(id);
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$2", 1);
         this.listView = listView;
         this.memberName = memberName;
         this.grpusr = grpusr;
@@ -33,7 +29,6 @@ class GroupMemberListPage$4$2 extends CommonFrameA.ConfirmAjaxButton implements 
         this.feedbackPanel = feedbackPanel;
         this.listContainer = listContainer;
         this.targetGroupAdminid = targetGroupAdminid;
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$2", 292);
     }
 
     /**
@@ -41,15 +36,12 @@ class GroupMemberListPage$4$2 extends CommonFrameA.ConfirmAjaxButton implements 
      */
     @Override
     protected String getConfirmMessage() {
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$2", 295);
         return String.valueOf(this.memberName) + "さんへの招待を取消します。";
     }
 
     @Override
     void executableWork() {
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$2", 300);
         this.listView.page.grpusrDao.removeLogical(this.grpusr, this.loginUserId);
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$2", 301);
     }
 
     /**
@@ -58,11 +50,8 @@ class GroupMemberListPage$4$2 extends CommonFrameA.ConfirmAjaxButton implements 
      */
     @Override
     void executeAfter(AjaxRequestTarget target) {
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$2", 305);
         this.feedbackPanel.info(String.valueOf(this.memberName) + "さんへの招待を取消しました。");
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$2", 307);
         target.add(new Component[]{this.listContainer});
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$2", 308);
     }
 
     /**
@@ -72,24 +61,14 @@ class GroupMemberListPage$4$2 extends CommonFrameA.ConfirmAjaxButton implements 
      */
     @Override
     public boolean isVisible() {
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$2", 312);
         if (!this.loginUserId.equals(this.targetGroupAdminid)) {
-            TouchCollector.touchJump("jp.co.ralletia.amm.page.GroupMemberListPage$4$2", 312, 0, true);
             if (!this.listView.page.isSystemAdmin()) {
-                TouchCollector.touchJump("jp.co.ralletia.amm.page.GroupMemberListPage$4$2", 312, 1, true);
                 return false;
             }
-            TouchCollector.touchJump("jp.co.ralletia.amm.page.GroupMemberListPage$4$2", 312, 1, false);
-        } else {
-            TouchCollector.touchJump("jp.co.ralletia.amm.page.GroupMemberListPage$4$2", 312, 0, false);
         }
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$2", 314);
         if (!Grpusr.STATUS_招待中.equals(this.grpusr.getStatus())) {
-            TouchCollector.touchJump("jp.co.ralletia.amm.page.GroupMemberListPage$4$2", 314, 0, true);
             return false;
         }
-        TouchCollector.touchJump("jp.co.ralletia.amm.page.GroupMemberListPage$4$2", 314, 0, false);
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$2", 315);
         return true;
     }
 }

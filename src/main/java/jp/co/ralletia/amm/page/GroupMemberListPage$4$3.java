@@ -4,9 +4,6 @@ import jp.co.ralletia.amm.AppSession;
 import jp.co.ralletia.amm.dao.Grpusr;
 import jp.co.ralletia.amm.dao.Usr;
 
-import net.sourceforge.cobertura.coveragedata.HasBeenInstrumented;
-import net.sourceforge.cobertura.coveragedata.TouchCollector;
-
 import org.apache.wicket.Component;
 import org.apache.wicket.ajax.AjaxRequestTarget;
 import org.apache.wicket.markup.html.WebMarkupContainer;
@@ -16,7 +13,7 @@ import org.apache.wicket.markup.html.panel.FeedbackPanel;
  * Button that sets a member row to the left state. It uses the same rights check as the invitation
  * cancel button and also never shows on the logged-in user's own row.
  */
-class GroupMemberListPage$4$3 extends CommonFrameA.ConfirmAjaxButton implements HasBeenInstrumented {
+class GroupMemberListPage$4$3 extends CommonFrameA.ConfirmAjaxButton {
     final GroupMemberListPage$4 listView;
     private final String memberName;
     private final Grpusr grpusr;
@@ -29,7 +26,6 @@ class GroupMemberListPage$4$3 extends CommonFrameA.ConfirmAjaxButton implements 
 
     GroupMemberListPage$4$3(GroupMemberListPage$4 listView, CommonFrameA frame, String id, String memberName, Grpusr grpusr, Integer loginUserId, FeedbackPanel feedbackPanel, WebMarkupContainer listContainer, Integer targetGroupAdminid, Usr member, AppSession.LoginUser loginUser) {
         frame.super(id);
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$3", 1);
         this.listView = listView;
         this.memberName = memberName;
         this.grpusr = grpusr;
@@ -39,12 +35,10 @@ class GroupMemberListPage$4$3 extends CommonFrameA.ConfirmAjaxButton implements 
         this.targetGroupAdminid = targetGroupAdminid;
         this.member = member;
         this.loginUser = loginUser;
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$3", 320);
     }
 
     @Override
     protected String getConfirmMessage() {
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$3", 323);
         return String.valueOf(this.memberName) + "さんを脱退させます。";
     }
 
@@ -54,20 +48,14 @@ class GroupMemberListPage$4$3 extends CommonFrameA.ConfirmAjaxButton implements 
      */
     @Override
     void executableWork() {
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$3", 328);
         this.grpusr.set脱退設定();
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$3", 329);
         this.listView.page.grpusrDao.update(this.grpusr, this.loginUserId);
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$3", 330);
     }
 
     @Override
     void executeAfter(AjaxRequestTarget target) {
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$3", 334);
         this.feedbackPanel.info(String.valueOf(this.memberName) + "さんを脱退させました。");
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$3", 336);
         target.add(new Component[]{this.listContainer});
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$3", 337);
     }
 
     /**
@@ -76,32 +64,19 @@ class GroupMemberListPage$4$3 extends CommonFrameA.ConfirmAjaxButton implements 
      */
     @Override
     public boolean isVisible() {
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$3", 341);
         if (!this.loginUserId.equals(this.targetGroupAdminid)) {
-            TouchCollector.touchJump("jp.co.ralletia.amm.page.GroupMemberListPage$4$3", 341, 0, true);
             if (!this.listView.page.isSystemAdmin()) {
-                TouchCollector.touchJump("jp.co.ralletia.amm.page.GroupMemberListPage$4$3", 341, 1, true);
                 return false;
             }
-            TouchCollector.touchJump("jp.co.ralletia.amm.page.GroupMemberListPage$4$3", 341, 1, false);
-        } else {
-            TouchCollector.touchJump("jp.co.ralletia.amm.page.GroupMemberListPage$4$3", 341, 0, false);
         }
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$3", 343);
         // The own-row test uses the session LoginUser's usrid. This is a separate value from the
         // loginUserId used in the rights check above.
         if (this.member.getUsrid().equals(this.loginUser.getUsrid())) {
-            TouchCollector.touchJump("jp.co.ralletia.amm.page.GroupMemberListPage$4$3", 343, 0, true);
             return false;
         }
-        TouchCollector.touchJump("jp.co.ralletia.amm.page.GroupMemberListPage$4$3", 343, 0, false);
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$3", 345);
         if (!Grpusr.STATUS_参加中.equals(this.grpusr.getStatus())) {
-            TouchCollector.touchJump("jp.co.ralletia.amm.page.GroupMemberListPage$4$3", 345, 0, true);
             return false;
         }
-        TouchCollector.touchJump("jp.co.ralletia.amm.page.GroupMemberListPage$4$3", 345, 0, false);
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$3", 346);
         return true;
     }
 }

@@ -4,9 +4,6 @@ import jp.co.ralletia.amm.AppSession;
 import jp.co.ralletia.amm.dao.Grpusr;
 import jp.co.ralletia.amm.dao.Usr;
 
-import net.sourceforge.cobertura.coveragedata.HasBeenInstrumented;
-import net.sourceforge.cobertura.coveragedata.TouchCollector;
-
 import org.apache.wicket.Component;
 import org.apache.wicket.ajax.AjaxRequestTarget;
 import org.apache.wicket.markup.html.WebMarkupContainer;
@@ -16,7 +13,7 @@ import org.apache.wicket.markup.html.panel.FeedbackPanel;
  * Button that asks a participating member to take over as group admin. It does this by setting
  * statusadmin on that member's row to STATUS_ADMIN_移管依頼中.
  */
-class GroupMemberListPage$4$4 extends CommonFrameA.ConfirmAjaxButton implements HasBeenInstrumented {
+class GroupMemberListPage$4$4 extends CommonFrameA.ConfirmAjaxButton {
     final GroupMemberListPage$4 listView;
     private final String memberName;
     private final Grpusr grpusr;
@@ -29,7 +26,6 @@ class GroupMemberListPage$4$4 extends CommonFrameA.ConfirmAjaxButton implements 
 
     GroupMemberListPage$4$4(GroupMemberListPage$4 listView, CommonFrameA frame, String id, String memberName, Grpusr grpusr, Integer loginUserId, FeedbackPanel feedbackPanel, WebMarkupContainer listContainer, Integer targetGroupAdminid, Usr member, AppSession.LoginUser loginUser) {
         frame.super(id);
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$4", 1);
         this.listView = listView;
         this.memberName = memberName;
         this.grpusr = grpusr;
@@ -39,12 +35,10 @@ class GroupMemberListPage$4$4 extends CommonFrameA.ConfirmAjaxButton implements 
         this.targetGroupAdminid = targetGroupAdminid;
         this.member = member;
         this.loginUser = loginUser;
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$4", 350);
     }
 
     @Override
     protected String getConfirmMessage() {
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$4", 353);
         return String.valueOf(this.memberName) + "さんに管理者を依頼します。";
     }
 
@@ -54,20 +48,14 @@ class GroupMemberListPage$4$4 extends CommonFrameA.ConfirmAjaxButton implements 
      */
     @Override
     void executableWork() {
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$4", 358);
         this.grpusr.setStatusadmin(Grpusr.STATUS_ADMIN_移管依頼中);
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$4", 359);
         this.listView.page.grpusrDao.update(this.grpusr, this.loginUserId);
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$4", 360);
     }
 
     @Override
     void executeAfter(AjaxRequestTarget target) {
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$4", 364);
         this.feedbackPanel.info(String.valueOf(this.memberName) + "さんに管理者を依頼しました。");
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$4", 366);
         target.add(new Component[]{this.listContainer});
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$4", 367);
     }
 
     /**
@@ -76,38 +64,22 @@ class GroupMemberListPage$4$4 extends CommonFrameA.ConfirmAjaxButton implements 
      */
     @Override
     public boolean isVisible() {
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$4", 371);
         if (!this.loginUserId.equals(this.targetGroupAdminid)) {
-            TouchCollector.touchJump("jp.co.ralletia.amm.page.GroupMemberListPage$4$4", 371, 0, true);
             if (!this.listView.page.isSystemAdmin()) {
-                TouchCollector.touchJump("jp.co.ralletia.amm.page.GroupMemberListPage$4$4", 371, 1, true);
                 return false;
             }
-            TouchCollector.touchJump("jp.co.ralletia.amm.page.GroupMemberListPage$4$4", 371, 1, false);
-        } else {
-            TouchCollector.touchJump("jp.co.ralletia.amm.page.GroupMemberListPage$4$4", 371, 0, false);
         }
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$4", 373);
         if (this.member.getUsrid().equals(this.loginUser.getUsrid())) {
-            TouchCollector.touchJump("jp.co.ralletia.amm.page.GroupMemberListPage$4$4", 373, 0, true);
             return false;
         }
-        TouchCollector.touchJump("jp.co.ralletia.amm.page.GroupMemberListPage$4$4", 373, 0, false);
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$4", 375);
         if (!Grpusr.STATUS_参加中.equals(this.grpusr.getStatus())) {
-            TouchCollector.touchJump("jp.co.ralletia.amm.page.GroupMemberListPage$4$4", 375, 0, true);
             return false;
         }
-        TouchCollector.touchJump("jp.co.ralletia.amm.page.GroupMemberListPage$4$4", 375, 0, false);
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$4", 377);
         // This test is the exact opposite of the one in the request cancel button. When the
         // earlier gates pass, exactly one of the two buttons shows on a row.
         if (Grpusr.STATUS_ADMIN_移管依頼中.equals(this.grpusr.getStatusadmin())) {
-            TouchCollector.touchJump("jp.co.ralletia.amm.page.GroupMemberListPage$4$4", 377, 0, true);
             return false;
         }
-        TouchCollector.touchJump("jp.co.ralletia.amm.page.GroupMemberListPage$4$4", 377, 0, false);
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4$4", 378);
         return true;
     }
 }

@@ -6,9 +6,6 @@ import jp.co.ralletia.amm.dao.Grp;
 import jp.co.ralletia.amm.dao.Grpusr;
 import jp.co.ralletia.amm.dao.Usr;
 
-import net.sourceforge.cobertura.coveragedata.HasBeenInstrumented;
-import net.sourceforge.cobertura.coveragedata.TouchCollector;
-
 import org.apache.wicket.Component;
 import org.apache.wicket.markup.html.WebMarkupContainer;
 import org.apache.wicket.markup.html.basic.Label;
@@ -21,7 +18,7 @@ import org.apache.wicket.model.IModel;
  * Paged list of the group's Grpusr rows, rowsPerPage per page. Every button in a row gets the same
  * targetGroupAdminid, loginUserId and loginUser captured when the list was built.
  */
-class GroupMemberListPage$4 extends PageableListView<Grpusr> implements HasBeenInstrumented {
+class GroupMemberListPage$4 extends PageableListView<Grpusr> {
     private static final  long serialVersionUID = 1L;
     final GroupMemberListPage page;
     private final Grp targetGroup;
@@ -33,7 +30,6 @@ class GroupMemberListPage$4 extends PageableListView<Grpusr> implements HasBeenI
 
     GroupMemberListPage$4(GroupMemberListPage page, String id, IModel listModel, int rowsPerPage, Grp targetGroup, Integer loginUserId, FeedbackPanel feedbackPanel, WebMarkupContainer listContainer, Integer targetGroupAdminid, AppSession.LoginUser loginUser) {
         super(id, listModel, rowsPerPage);
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4", 1);
         this.page = page;
         this.targetGroup = targetGroup;
         this.loginUserId = loginUserId;
@@ -41,7 +37,6 @@ class GroupMemberListPage$4 extends PageableListView<Grpusr> implements HasBeenI
         this.listContainer = listContainer;
         this.targetGroupAdminid = targetGroupAdminid;
         this.loginUser = loginUser;
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4", 267);
     }
 
     /**
@@ -50,58 +45,46 @@ class GroupMemberListPage$4 extends PageableListView<Grpusr> implements HasBeenI
      */
     @Override
     protected void populateItem(ListItem<Grpusr> item) {
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4", 272);
         Grpusr grpusr = item.getModelObject();
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4", 273);
         // One user lookup per row. If getByUsrid yields null, the getName call below throws.
         Usr member = this.page.usrDao.getByUsrid(grpusr.getUsrid());
         /**
          * メンバー名
          */
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4", 275);
         String memberName = member.getName();
         /**
          * メンバー名
          */
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4", 277);
         item.add(new Component[]{new Label("name", memberName)});
         /**
          * 入会日
          */
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4", 279);
         item.add(new Component[]{new Label("joindate", AppUtils.toStrYyyyMMdd(grpusr.getJoindate()))});
         /**
          * ステータス
          */
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4", 281);
         item.add(new Component[]{new Label("status", grpusr.getStatus合算())});
         /**
          * 管理者マーク
          */
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4", 283);
         // All four buttons are always added to the row. Which ones appear is decided in their own
         // isVisible, so a status change shows after the container repaints.
         item.add(new Component[]{new GroupMemberListPage$4$1(this, "isAdmin", "このグループの管理者です。", member, this.targetGroup)});
         /**
          * 招待拒否ボタン
          */
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4", 292);
         item.add(new Component[]{new GroupMemberListPage$4$2(this, this.page, "buttonReject", memberName, grpusr, this.loginUserId, this.feedbackPanel, this.listContainer, this.targetGroupAdminid)});
         /**
          * 脱退設定ボタン
          */
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4", 320);
         item.add(new Component[]{new GroupMemberListPage$4$3(this, this.page, "buttonLeave", memberName, grpusr, this.loginUserId, this.feedbackPanel, this.listContainer, this.targetGroupAdminid, member, this.loginUser)});
         /**
          * 管理者依頼ボタン
          */
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4", 350);
         item.add(new Component[]{new GroupMemberListPage$4$4(this, this.page, "buttonAdmin", memberName, grpusr, this.loginUserId, this.feedbackPanel, this.listContainer, this.targetGroupAdminid, member, this.loginUser)});
         /**
          * 管理者依頼取消ボタン
          */
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4", 382);
         item.add(new Component[]{new GroupMemberListPage$4$5(this, this.page, "buttonAdminReject", memberName, grpusr, this.loginUserId, this.feedbackPanel, this.listContainer, this.targetGroupAdminid, member, this.loginUser)});
-        TouchCollector.touch("jp.co.ralletia.amm.page.GroupMemberListPage$4", 413);
     }
 }
