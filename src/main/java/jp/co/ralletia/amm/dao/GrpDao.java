@@ -39,12 +39,12 @@ public class GrpDao extends AbstractDao {
 		if(cnd != null) {
 			cnd.setDeleted(AppDef.FLASE);
 		}
- 		HibernateTemplate tmp = this.getHibernateTemplate();
+ 		HibernateTemplate hibernateTemplate = this.getHibernateTemplate();
 		final DetachedCriteria dc = DetachedCriteria.forClass(Grp.class);
 		dc.add(Example.create(cnd));
-		final List<Grp> list = (List<Grp>)tmp.findByCriteria(dc);
+		final List<Grp> list = (List<Grp>)hibernateTemplate.findByCriteria(dc);
 		// Clears the session, leaving the returned groups detached from it.
-		tmp.clear();
+		hibernateTemplate.clear();
 		return list;
 	}
 	/**

@@ -171,9 +171,7 @@ public class Org extends AppDto implements Serializable {
 		}
 		
 		// Cut to at most 100 characters, including the trailing "...". Null stays null.
-		String str = StringUtils.abbreviate(name,100);
-		
-		return str;
+		return StringUtils.abbreviate(name,100);
 	}
 	
 	/**
@@ -225,7 +223,7 @@ public class Org extends AppDto implements Serializable {
 	 */
 	public static List<ChoiceElement> createLimitChices(String limitnumValue){
 		List<Integer> limitnumList = new ArrayList<Integer>();
-		limitnumList.add(-1);
+		limitnumList.add(LIMITNUM_未指定);
 		String str = ResourceReader.getStringQuick("limitnums");
 		String[] array = str.split(",");
 		for(int i = 0; i < array.length; i ++){
@@ -257,7 +255,7 @@ public class Org extends AppDto implements Serializable {
 		List<ChoiceElement> choiceLimitnum = new ArrayList<ChoiceElement>(); 
 		for(Integer num: limitnumList){
 			String label;
-			if(num == -1){
+			if(num == LIMITNUM_未指定){
 				label = "指定なし";
 			}else{
 				label = num + "人";
@@ -332,7 +330,7 @@ public class Org extends AppDto implements Serializable {
 	 * Null and LIMITNUM_未指定 (-1) both mean no limit.
 	 */
 	public boolean isLimitnum指定なし() {
-		if(this.limitnum == null || -1 == this.limitnum) {
+		if(this.limitnum == null || LIMITNUM_未指定 == this.limitnum) {
 			return true;
 		}else {
 			return false;

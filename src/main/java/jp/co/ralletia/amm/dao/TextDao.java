@@ -115,10 +115,10 @@ public class TextDao {
 		// This needs a current Wicket application. The store sits two directory levels above the
 		// web application's real path, in a folder named dbname.
 		ServletContext servletContext = WebApplication.get().getServletContext();
-		File tomCatInstance = new File(servletContext.getRealPath("")).getParentFile().getParentFile();
+		File tomcatInstance = new File(servletContext.getRealPath("")).getParentFile().getParentFile();
 		// The file <dbname>.txt is created only to force the directory into existence; only its
 		// parent directory is returned.
-		File file = new File(new File(tomCatInstance, dbname), dbname + ".txt");
+		File file = new File(new File(tomcatInstance, dbname), dbname + ".txt");
 		if (!file.exists()) {
 			file.getParentFile().mkdirs();
 			try {
@@ -321,7 +321,7 @@ public class TextDao {
 				// The underscore in the prefix means the id must follow the table name directly,
 				// and the suffix check leaves out ".del" files.
 				if(f.getName().startsWith(tablename + "_")
-					&& f.getName().endsWith((".txt"))){
+					&& f.getName().endsWith(".txt")){
 					return true;
 				}else{
 					return false;

@@ -63,7 +63,6 @@ public class Usr extends AppDto implements Serializable {
 
 		@Override
 		public int compare(Usr o1, Usr o2) {
-			int rtn = 0;
 			int reverse = 1;
 			if (this.desc) {
 				reverse = -1;
@@ -80,8 +79,7 @@ public class Usr extends AppDto implements Serializable {
 			}
 			// Long.compare gives -1, 0 or 1, so multiplying by -1 reverses the order without
 			// overflow.
-			rtn = Long.compare(n1, n2) * reverse;
-			return rtn;
+			return Long.compare(n1, n2) * reverse;
 		}
 
 	}
@@ -131,8 +129,8 @@ public class Usr extends AppDto implements Serializable {
 		return orgrole;
 	}
 
-	public void setOrgrole(Integer olgrole) {
-		this.orgrole = olgrole;
+	public void setOrgrole(Integer orgrole) {
+		this.orgrole = orgrole;
 	}
 
 	public Integer getStoplogin() {
@@ -326,13 +324,12 @@ public class Usr extends AppDto implements Serializable {
 
 	}
 	public String getKind_Disp() {
-		// The literals 1, 2 and 3 match KIND_機関会員, KIND_機関管理者 and KIND_運営管理者.
 		switch(kind) {
-			case 1:
+			case KIND_機関会員:
 				return "機関会員";
-			case 2:
+			case KIND_機関管理者:
 				return "機関管理者";
-			case 3:
+			case KIND_運営管理者:
 				return "運営管理者";
 			default:
 		}
@@ -369,7 +366,7 @@ public class Usr extends AppDto implements Serializable {
 
 	public boolean isログイン停止() {
 		// Only the value 1 stops login; null or any other value allows it.
-		if(this.stoplogin != null && this.stoplogin.intValue() == 1) {
+		if(this.stoplogin != null && this.stoplogin.equals(AppDef.TRUE)) {
 			return true;
 		}
 		return false;
@@ -382,14 +379,12 @@ public class Usr extends AppDto implements Serializable {
 
 	public String getName_Disp() {
 		// A name longer than 100 characters is cut to 97 characters plus "...".
-		String str = StringUtils.abbreviate(getName(), 100);
-		return str;
+		return StringUtils.abbreviate(getName(), 100);
 	}
 
 
 	public String getLoginid_Disp() {
-		String str = StringUtils.abbreviate(getLoginid(), 30);
-		return str;
+		return StringUtils.abbreviate(getLoginid(), 30);
 	}
 
 }

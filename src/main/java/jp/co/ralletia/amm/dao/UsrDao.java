@@ -22,7 +22,7 @@ public class UsrDao extends AbstractDao
 		List<Usr> usrs = get(cnd);
 		if (usrs.size() == 1)
 		{
-			return (Usr) usrs.get(0);
+			return usrs.get(0);
 		}
 		return null;
 	}
@@ -80,7 +80,7 @@ public class UsrDao extends AbstractDao
 		List<Usr> usrs = get(cnd);
 		if (usrs.size() == 1)
 		{
-			return (Usr) usrs.get(0);
+			return usrs.get(0);
 		}
 		// 複数ある場合は退会済み以外の最初のユーザーを返す
 		for (Usr usr : usrs)
