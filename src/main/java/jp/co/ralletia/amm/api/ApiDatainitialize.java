@@ -34,7 +34,7 @@ public class ApiDatainitialize extends ApiPage {
 		Org org運営管理;
 		{
 			Org cnd = new Org();
-			cnd.setKind( 999 );
+			cnd.setKind( Org.KIND_運営管理 );
 
 			List<Org> listOrg = orgDao.get( cnd );
 
@@ -44,9 +44,9 @@ public class ApiDatainitialize extends ApiPage {
 				msg += "組織「運営管理」は登録済みです。";
 			} else {
 				org運営管理 = new Org();
-				org運営管理.setKind( 999 );
+				org運営管理.setKind( Org.KIND_運営管理 );
 				org運営管理.setName( "運営管理" );
-				org運営管理.setStatus( 3 );
+				org運営管理.setStatus( Org.STATUS_本登録済み );
 
 				orgDao.add( org運営管理, AppDef.USERID_NONE );
 				msg += "組織「運営管理」を登録しました。";
@@ -55,7 +55,7 @@ public class ApiDatainitialize extends ApiPage {
 
 		{
 			Usr cnd = new Usr();
-			cnd.setKind( 3 );
+			cnd.setKind( Usr.KIND_運営管理者 );
 			List<Usr> listUsr = usrDao.get( cnd );
 
 			if ( listUsr.isEmpty() ) {

@@ -204,7 +204,7 @@ public class AppLogger {
 		}
 		else if (message == null)
 		{
-			log = "    " + (Object)null;
+			log = "    " + null;
 		}
 		else
 		{
@@ -218,11 +218,11 @@ public class AppLogger {
 	 * スタックトレース情報の取得
 	 * @param sb
 	 * @param throwable
-	 * @param token
+	 * @param indent
 	 * @param filter
 	 * @return
 	 */
-	private static StringBuilder readStackTrace(StringBuilder sb, Throwable throwable, int token, String filter) {
+	private static StringBuilder readStackTrace(StringBuilder sb, Throwable throwable, int indent, String filter) {
 
 		if (sb == null) {
 			sb = new StringBuilder();
@@ -233,7 +233,7 @@ public class AppLogger {
 		try {
 
 			String spacer = ""; //タブの代替えにする
-			for (int i = 0; i < token; i++) {
+			for (int i = 0; i < indent; i++) {
 				spacer += " ";
 			}
 			sb.append( spacer + throwable.getClass().getName()  + ":" + throwable.getMessage() + LINE_SEP );
@@ -250,7 +250,7 @@ public class AppLogger {
 			}
 
 			if (throwable.getCause() != null) {
-				readStackTrace(sb, throwable.getCause(), token + 1, filter);
+				readStackTrace(sb, throwable.getCause(), indent + 1, filter);
 			}
 
 			return sb;

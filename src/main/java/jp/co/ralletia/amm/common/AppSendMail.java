@@ -36,8 +36,7 @@ public class AppSendMail {
 		}
 
 		public void setTemplate( String text ) {
-			String tmp = text;
-			List<String> lines = Arrays.asList(tmp.split("\n"));
+			List<String> lines = Arrays.asList(text.split("\n"));
 		
 			for(String line : lines) {
 				if ( title == null ) {
@@ -65,10 +64,10 @@ public class AppSendMail {
 	/**
 	 * メール送信処理核
 	 *
-	 * @param mainSetting
+	 * @param mailSetting
 	 * @return
 	 */
-	public static boolean send( MailSetting mainSetting ) {
+	public static boolean send( MailSetting mailSetting ) {
 
 		Properties objPrp = new Properties();
 
@@ -86,7 +85,7 @@ public class AppSendMail {
 			// To		
 			List<Address> lstAddress = new ArrayList<Address>();
 			
-			Address to1 = new InternetAddress( mainSetting.mailTo );
+			Address to1 = new InternetAddress( mailSetting.mailTo );
 			lstAddress.add( to1 );
 			
 			Address[] to = lstAddress.toArray( new Address[0]);
@@ -98,10 +97,10 @@ public class AppSendMail {
 			objMsg.setFrom(objFrm);
 
 			// 件名
-			objMsg.setSubject(mainSetting.title, "ISO-2022-JP");
+			objMsg.setSubject(mailSetting.title, "ISO-2022-JP");
 
 			//本文
-			String honbun = AppStringUtils.utf8ToSjis( mainSetting.body );
+			String honbun = AppStringUtils.utf8ToSjis( mailSetting.body );
 			objMsg.setText(new String(honbun.getBytes("ISO-2022-JP")) , "ISO-2022-JP");
 
 			//送信日時
@@ -109,9 +108,9 @@ public class AppSendMail {
 
 			//ログ出力
 			loggerSlfMail.info("-----------------------------------------------------------");
-			loggerSlfMail.info("Recipients:" + mainSetting.mailTo );
-			loggerSlfMail.info("Subject:" + mainSetting.title );
-			loggerSlfMail.info("Text:" + mainSetting.body );
+			loggerSlfMail.info("Recipients:" + mailSetting.mailTo );
+			loggerSlfMail.info("Subject:" + mailSetting.title );
+			loggerSlfMail.info("Text:" + mailSetting.body );
 
 	   		Transport.send(objMsg);
 

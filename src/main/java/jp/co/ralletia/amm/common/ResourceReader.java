@@ -67,8 +67,7 @@ public class ResourceReader {
             value = bundle.getString(key);
         } catch (Exception e) {
             AppLogger.info(
-                    new StringBuilder(DEFAULT_PROP + ".properties から[")
-                    .append(key).append("]が取得できませんでした。").toString());
+                    DEFAULT_PROP + ".properties から[" + key + "]が取得できませんでした。");
         }
         return value;
     }
@@ -121,10 +120,10 @@ public class ResourceReader {
         try {
             is = ClassLoader.getSystemResourceAsStream(name);
             if (is == null) {
-                is = ResourceReader.class.getResourceAsStream(new StringBuilder("/").append(name).toString());
+                is = ResourceReader.class.getResourceAsStream("/" + name);
             }
             if (is == null) {
-                AppLogger.info(new StringBuilder(String.valueOf(name)).append("が取得できませんでした。").toString());
+                AppLogger.info(name + "が取得できませんでした。");
                 throw new FileNotFoundException(name);
             }
             isr = new InputStreamReader(is, Charset.forName("UTF-8"));
@@ -149,8 +148,7 @@ public class ResourceReader {
                 throw new RuntimeException(e);
             }
         }
-        String text = sb.toString();
-        return text;
+        return sb.toString();
     }
 
     /**

@@ -18,7 +18,7 @@ public class SessionUsageListener implements HttpSessionListener {
 	 * セッションIDと作成日時を保持する。
 	 * 複数のスレッドから更新されるので ConcurrentHashMap を使う。
 	 */
-	public static Map<String, java.util.Date> map = new ConcurrentHashMap<String, java.util.Date>();
+	public static Map<String, Date> map = new ConcurrentHashMap<String, Date>();
 
 	/**
 	 * 生成されたセッションを map に登録する。

@@ -133,7 +133,7 @@ public class BatchUsrCreate {
 		Org org = new Org();
 
 		// 区分
-		org.setKind(9);
+		org.setKind(Org.KIND_PERSONAL);
 
 		// 名称
 		org.setName("ユーザー" + id);
@@ -159,7 +159,7 @@ public class BatchUsrCreate {
 		org.setEntrydate(AppUtils.createNowLong());
 
 		// 登録直後のステータス
-		org.setStatus(0);
+		org.setStatus(Org.STATUS_未処理);
 
 		// 登録
 		this.orgDao.add(org, AppDef.USERID_NONE);
@@ -170,8 +170,8 @@ public class BatchUsrCreate {
 		// The organization is reloaded by the ID read after add; get(0) throws if no row matches.
 		Org cond = new Org();
 		cond.setOrgid(iOrgid);
-		List<Org> ______organizations = this.orgDao.get(cond);
-		Org organization = ______organizations.get(0);
+		List<Org> organizations = this.orgDao.get(cond);
+		Org organization = organizations.get(0);
 
 		// 既に利用されている場合はエラー
 		if (this.mailAddressCheck.existWithoutOrg(organization.getMail())) {
@@ -183,7 +183,7 @@ public class BatchUsrCreate {
 		{
 			{
 				// 組織の承認処理
-				organization.setStatus(1);
+				organization.setStatus(Org.STATUS_承認済み);
 				organization.setApprovaldate(AppUtils.createNowLong());
 
 				// 承認
@@ -197,13 +197,13 @@ public class BatchUsrCreate {
 					// "temp03".
 					usr.setLoginid(organization.getMail());
 					usr.setName(organization.getAdminname());
-					usr.setKind(2);
+					usr.setKind(Usr.KIND_機関管理者);
 					usr.setOrgid(organization.getOrgid());
 					usr.setOrgrole(Usr.ROLE_管理者);
 					usr.setStoplogin(AppDef.FLASE);	// ログイン停止なし。
 
 					// ステータスの設定。
-					usr.setStatus(0);
+					usr.setStatus(Usr.STATUS_仮登録);
 					usr.setLoginerrorcount(0);
 
 					// 登録
@@ -213,47 +213,43 @@ public class BatchUsrCreate {
 					int iUsrid = usr.getUsrid();
 					// The hash takes the stored login ID as its second input, so it is read from
 					// the reloaded user.
-					Usr ______usr = this.usrDao.getByUsrid(iUsrid);
+					Usr reloadedUsr = this.usrDao.getByUsrid(iUsrid);
 
 					// パスワードの設定
 					{
 						// パスワード変換.
-						String pwhash = CalcHash.passowrdHash(pw, ______usr.getLoginid());
+						String pwhash = CalcHash.passowrdHash(pw, reloadedUsr.getLoginid());
 
 						// パスワード設定.
-						______usr.setPwhash(pwhash);
-						______usr.setModpwdate(AppUtils.createNowLong());
+						reloadedUsr.setPwhash(pwhash);
+						reloadedUsr.setModpwdate(AppUtils.createNowLong());
 					}
 
-					______usr.setJoindate(AppUtils.createNowLong());
+					reloadedUsr.setJoindate(AppUtils.createNowLong());
 
 					// ステータスの設定
-					______usr.setStatus(1);
+					reloadedUsr.setStatus(Usr.STATUS_登録済み);
 
 					// 保存
-					this.usrDao.update(______usr, AppDef.USERID_NONE);
+					this.usrDao.update(reloadedUsr, AppDef.USERID_NONE);
 				}
 
 				// 組織のステータス更新
 				{
 					// The organization is read again before status 3 is set, so this update starts
 					// from the row as stored after the approval update.
-					Org ww = this.orgDao.getByOrgid(______usrOrgid(organization));
-					if (ww == null) {
+					Org joinedOrg = this.orgDao.getByOrgid(organization.getOrgid());
+					if (joinedOrg == null) {
 						throw new RuntimeException("組織情報が登録されていません。");
 					}
-					ww.setStatus(3);
-					ww.setJoindate(AppUtils.createNowLong());
+					joinedOrg.setStatus(Org.STATUS_本登録済み);
+					joinedOrg.setJoindate(AppUtils.createNowLong());
 
 					// 更新
-					this.orgDao.update(ww, AppDef.USERID_NONE);
+					this.orgDao.update(joinedOrg, AppDef.USERID_NONE);
 				}
 			}
 		}
-	}
-
-	private static int ______usrOrgid(Org organization) {
-		return organization.getOrgid();
 	}
 
 	/**

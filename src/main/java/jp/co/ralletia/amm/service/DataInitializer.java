@@ -54,7 +54,7 @@ public class DataInitializer {
 			Usr usr = new Usr();
 			// Kind 3 is the search condition: the root user is built only when no kind-3 user
 			// exists.
-			usr.setKind(3);
+			usr.setKind(Usr.KIND_運営管理者);
 			
 			// 1件もなければ作成。
 			if (this.usrDao.get(usr).size() == 0) {
@@ -64,7 +64,7 @@ public class DataInitializer {
 				{
 					usr = new Usr();
 					usr.setLoginid("root");
-					usr.setKind(3);
+					usr.setKind(Usr.KIND_運営管理者);
 	
 					{
 						// パスワード変換.

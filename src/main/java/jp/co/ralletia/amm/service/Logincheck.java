@@ -55,7 +55,7 @@ public class Logincheck {
 		//チャレンジレスポンスが正解値と一致するか検討する。
 		if (cresE.equals(チャレンジレスポンス正解値)) {
 			//ユーザーステータスが退会か検討する。
-			if (usr.getStatus().intValue() == 2) {
+			if (usr.getStatus() == Usr.STATUS_退会) {
 				// Codes 2, 4 and 5 are reached only with a correct password, but they return
 				// before the update, so the error count and login dates stay as they were.
 				logincheckResult.errorCode = 2;
@@ -114,7 +114,7 @@ public class Logincheck {
 		if (usr.getLoginerrorcount() == null) {
 			usr.setLoginerrorcount(1);
 		} else {
-			usr.setLoginerrorcount(usr.getLoginerrorcount().intValue() + 1);
+			usr.setLoginerrorcount(usr.getLoginerrorcount() + 1);
 		}
 		// A failed attempt clears any stored response and resets its date and the logout request
 		// date to -1.

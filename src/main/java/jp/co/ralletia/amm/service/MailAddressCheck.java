@@ -54,7 +54,7 @@ public class MailAddressCheck {
 		Usr cndUsr = new Usr() ;
 		cndUsr.setLoginid(mail) ;
 		for( Usr u: this.usrDao.get(cndUsr) ){
-			if( u.getStatus().equals(2) ){
+			if( u.getStatus().equals(Usr.STATUS_退会) ){
 				// 退会済みのユーザーデータであれば、あることにはならない。
 				AppLogger.debug(u.getName()+"が同一のメールアドレスだが退会済み");
 				continue ;
@@ -75,7 +75,7 @@ public class MailAddressCheck {
 			if( ! exist ){
 				Org cndOrg = new Org() ;
 				cndOrg.setMail(mail) ;
-				cndOrg.setStatus(0) ;
+				cndOrg.setStatus(Org.STATUS_未処理) ;
 				for( Org o: this.orgDao.get(cndOrg)){
 					// 組織のデータ
 					AppLogger.debug(o.getName()+"が同一のメールアドレス");
