@@ -399,7 +399,7 @@ public abstract class AppPage extends WebPage {
 	/** 会員かどうか **/
 	protected boolean isMember() {
 		// A null kind never matches, so it counts as no role.
-		if ((AppSession.get().isLogin()) && (AppSession.get().getLoginUser().getKind() != null ) && (AppSession.get().getLoginUser().getKind().equals(1))) {
+		if ((AppSession.get().isLogin()) && (AppSession.get().getLoginUser().getKind() != null ) && (AppSession.get().getLoginUser().getKind().equals(Usr.KIND_機関会員))) {
 			return true;
 		} else {
 			return false;
@@ -408,7 +408,7 @@ public abstract class AppPage extends WebPage {
 
 	/** 機関管理者かどうか **/
 	protected boolean isOrgAdmin() {
-		if ((AppSession.get().isLogin()) && (AppSession.get().getLoginUser().getKind() != null ) && (AppSession.get().getLoginUser().getKind().equals(2))) {
+		if ((AppSession.get().isLogin()) && (AppSession.get().getLoginUser().getKind() != null ) && (AppSession.get().getLoginUser().getKind().equals(Usr.KIND_機関管理者))) {
 			return true;
 		} else {
 			return false;
@@ -418,7 +418,7 @@ public abstract class AppPage extends WebPage {
 
 	/** システム管理者かどうか **/
 	protected boolean isSystemAdmin() {
-		if ((AppSession.get().isLogin()) && (AppSession.get().getLoginUser().getKind() != null ) && (AppSession.get().getLoginUser().getKind().equals(3))) {
+		if ((AppSession.get().isLogin()) && (AppSession.get().getLoginUser().getKind() != null ) && (AppSession.get().getLoginUser().getKind().equals(Usr.KIND_運営管理者))) {
 			return true;
 		} else {
 			return false;
@@ -427,7 +427,7 @@ public abstract class AppPage extends WebPage {
 
 	/** システム管理者の代表者かどうか **/
 	protected boolean isSystemAdmin代表者() {
-		if ((AppSession.get().isLogin()) && (AppSession.get().getLoginUser().getKind() != null ) && (AppSession.get().getLoginUser().getKind().equals(3))) {
+		if ((AppSession.get().isLogin()) && (AppSession.get().getLoginUser().getKind() != null ) && (AppSession.get().getLoginUser().getKind().equals(Usr.KIND_運営管理者))) {
 			// The representative is a kind 3 user whose orgrole equals Usr.ROLE_管理者.
 			if ((AppSession.get().getLoginUser().getOrgrole() != null) && (AppSession.get().getLoginUser().getOrgrole().equals(Usr.ROLE_管理者))) {
 				return true;

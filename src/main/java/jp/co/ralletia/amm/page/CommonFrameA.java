@@ -73,8 +73,8 @@ public class CommonFrameA extends AppPage {
             public String getObject() {
                 if (AppSession.get().isLogin()) {
                     String loginid = AppSession.get().getLoginUser().getLoginid(); // ログインユーザーが存在する
-                    return new StringBuilder("ログインユーザー：")
-                            .append(StringUtils.abbreviate(loginid, 30)).toString();
+                    return "ログインユーザー："
+                            + StringUtils.abbreviate(loginid, 30);
                 }
                 return "";
             }
@@ -139,10 +139,9 @@ public class CommonFrameA extends AppPage {
         @Override
         protected final void onSubmit(AjaxRequestTarget target, Form<?> form) {
             // 実行前のチェック（チェック内容のエラーはエラーにする場合はinputerrorをかすなど、CommonFrameAの定義に合わせる）
-            boolean check = executeBefore();
             // executeBefore runs first, so it can still register errors that hasInputError then
             // sees.
-            if (!check || hasInputError()) {
+            if (!executeBefore() || hasInputError()) {
                 // フィードバックパネルを表示して終わり
                 FeedbackPanel feedback = (FeedbackPanel) getPage().get("feedback");
                 // The panel exists only if createFeedbackPanel was called.
@@ -158,8 +157,8 @@ public class CommonFrameA extends AppPage {
             // 確認モーダルを開く（ここでOKボタンを押したら、上記のフラグを立てる）
             modalCommonConfirm.setCssClassName("w_silver");
             // Initial size 150 high by 400 wide; the user may resize it.
-            final Integer MODAL_PREVIEW_HEIGHT = 150;
-            final Integer MODAL_PREVIEW_WIDTH = 400;
+            final int MODAL_PREVIEW_HEIGHT = 150;
+            final int MODAL_PREVIEW_WIDTH = 400;
             modalCommonConfirm.setInitialHeight(MODAL_PREVIEW_HEIGHT);
             modalCommonConfirm.setInitialWidth(MODAL_PREVIEW_WIDTH);
             modalCommonConfirm.setResizable(true);
@@ -270,7 +269,7 @@ public class CommonFrameA extends AppPage {
         setting.setMailTo(mailValue);
         // For urlroot "/amm/" and random "abc" this gives "/amm/entrypassword?value=abc". A null
         // urlroot becomes the text "null".
-        String パスワード登録画面のURL = new StringBuilder(String.valueOf(ResourceReader.getStringQuick("urlroot"))).append("entrypassword?value=").append(random).toString();
+        String パスワード登録画面のURL = ResourceReader.getStringQuick("urlroot") + "entrypassword?value=" + random;
         setting.replace("パスワード登録画面のURL", パスワード登録画面のURL);
         // 送信
         boolean sendmailrsult = AppSendMail.send(setting);
@@ -359,7 +358,7 @@ public class CommonFrameA extends AppPage {
                 if ((getReturnPage() != null) &&
                     (getReturnPage().getClass().equals(clz))) {
                     // 戻りページ設定されていて、リクエストと一致する場合
-                    return new StringBuilder(String.valueOf(name)).append("へ戻る").toString();
+                    return name + "へ戻る";
                 } else {
                     return "前へ戻る";
                 }

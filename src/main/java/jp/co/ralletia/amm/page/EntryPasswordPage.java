@@ -106,7 +106,7 @@ public class EntryPasswordPage extends CommonFrameA {
 		//==========================
 		// 画面
 		//==========================
-		Model resultMessageModel = new Model<String>() {
+		Model<String> resultMessageModel = new Model<String>() {
 			public String getObject() {
 				String msg = "パスワードを登録してください。<br />パスワードは8文字以上、16文字以内で入力してください。";
 				if (complete) {
@@ -122,7 +122,7 @@ public class EntryPasswordPage extends CommonFrameA {
 
 
 		// パスワード
-		PasswordTextField password = new PasswordTextField("password", new PropertyModel(this, "passwordValue")) {
+		PasswordTextField password = new PasswordTextField("password", new PropertyModel<String>(this, "passwordValue")) {
 			@Override
 			public boolean isVisible() {
 				// After registration the inputs and button hide, leaving only the completion
@@ -136,7 +136,7 @@ public class EntryPasswordPage extends CommonFrameA {
 		form.add(password);
 
 		// 確認用パスワード
-		PasswordTextField password2 = new PasswordTextField("password2", new PropertyModel(this, "password2Value")) {
+		PasswordTextField password2 = new PasswordTextField("password2", new PropertyModel<String>(this, "password2Value")) {
 			@Override
 			public boolean isVisible() {
 				if (complete) {
@@ -152,8 +152,7 @@ public class EntryPasswordPage extends CommonFrameA {
 
 			@Override
 			protected String getConfirmMessage() {
-				String msg = "パスワードを登録します。";
-				return msg;
+				return "パスワードを登録します。";
 			}
 
 			@Override
@@ -190,25 +189,23 @@ public class EntryPasswordPage extends CommonFrameA {
 				//==========================
 				// 登録
 				//==========================
-				String pwhash;
-
 				Usr usr = usrDao.getByUsrid(dbTicket.getUsrid());
 				if (usr == null) {
 					this.error("（ユーザ情報が登録されていません。）");
 					return;
 				}
 				// Status 2 is refused; a successful registration sets status 1.
-				if (2 == usr.getStatus().intValue()) {
+				if (Usr.STATUS_退会 == usr.getStatus()) {
 					this.error("（ユーザ情報が取り消されています。）");
 					return;
 				}
 
 				// パスワードハッシュ計算
-				pwhash = CalcHash.passowrdHash(passwordValue, usr.getLoginid());
+				String pwhash = CalcHash.passowrdHash(passwordValue, usr.getLoginid());
 				usr.setPwhash(pwhash);
 				usr.setModpwdate(AppUtils.createNowLong());
 				usr.setJoindate(AppUtils.createNowLong());
-				usr.setStatus(1);
+				usr.setStatus(Usr.STATUS_登録済み);
 
 				// The user is saved before the organisation lookup. If the organisation is
 				// missing, the ticket stays in the accepting state.
@@ -220,7 +217,7 @@ public class EntryPasswordPage extends CommonFrameA {
 					this.error("（組織情報が登録されていません。）");
 					return;
 				}
-				org.setStatus(3);
+				org.setStatus(Org.STATUS_本登録済み);
 				org.setJoindate(AppUtils.createNowLong());
 				orgDao.update(org, AppDef.USERID_NONE);
 

@@ -18,7 +18,6 @@ import jp.co.ralletia.amm.dao.Org;
 import jp.co.ralletia.amm.dao.Usr;
 
 import org.apache.commons.lang.StringEscapeUtils;
-import org.apache.wicket.Component;
 import org.apache.wicket.markup.html.form.Button;
 import org.apache.wicket.markup.html.form.Form;
 import org.apache.wicket.markup.html.link.ExternalLink;
@@ -35,7 +34,7 @@ public class ExportPage extends CommonFrameA {
         if (AppSession.get().isLogin()) {
             // Only users whose kind is 3 may open this page. Kind 3 is labelled 運営管理者 in the user
             // export. The int is autoboxed, so a null kind never matches.
-            if (AppSession.get().getLoginUser().getKind().equals(3)) {
+            if (AppSession.get().getLoginUser().getKind().equals(Usr.KIND_運営管理者)) {
                 return true;
             }
         }
@@ -175,7 +174,7 @@ public class ExportPage extends CommonFrameA {
                     cnd.setGrpid(grp.getGrpid());
                     // Group ID and name appear only on a group's first member row. A group with no
                     // members produces no row at all.
-                    Boolean first = true;
+                    boolean first = true;
                     for (Grpusr grpusr : grpusrDao.get(cnd)) {
                         Usr member = usrDao.getByUsrid(grpusr.getUsrid());
                         String admin = "";
@@ -209,7 +208,7 @@ public class ExportPage extends CommonFrameA {
     }
 
     // 「コード.名称」をカンマ区切りで並べた定義から、コードに対応する名称を取得
-    private String 名称へ変換(Integer i, String defs) {
+    private String 名称へ変換(Integer code, String defs) {
         // Each entry is "code.name". Spaces around the parts are trimmed, and blank entries from a
         // trailing comma are skipped.
         List<String> listDefs = Arrays.asList(defs.split(","));
@@ -218,14 +217,14 @@ public class ExportPage extends CommonFrameA {
             // An entry without a dot throws here. A name containing a dot is cut at its first dot.
             String key = def.split("\\.")[0].trim();
             String value = def.split("\\.")[1].trim();
-            if (key.equals(i.toString())) {
+            if (key.equals(code.toString())) {
                 return value;
             }
         }
         // An unknown code is logged and written into the cell as a marker, so the export still
         // completes.
-        AppLogger.error("!!! 値が不正です !!!(" + i + ")");
-        return "!!! 値が不正です !!!(" + i + ")";
+        AppLogger.error("!!! 値が不正です !!!(" + code + ")");
+        return "!!! 値が不正です !!!(" + code + ")";
     }
 
     // 日時値をyyyy/MM/dd形式の文字列に変換
@@ -254,7 +253,6 @@ public class ExportPage extends CommonFrameA {
     }
 
     private static int getTodayNumber() {
-        int intToday = 0;
         final Calendar cal = Calendar.getInstance();
         int y = cal.get(Calendar.YEAR) * 10000;
         // Calendar.MONTH is zero-based, hence the +1. With year y, month m and day d, the result
@@ -262,8 +260,7 @@ public class ExportPage extends CommonFrameA {
         // always take two digits each.
         int m = (cal.get(Calendar.MONTH) + 1) * 100;
         int d = cal.get(Calendar.DAY_OF_MONTH);
-        intToday = y + m + d;
-        return intToday;
+        return y + m + d;
     }
 
     private String escapeCsv(String value) {

@@ -5,6 +5,7 @@ import jp.co.ralletia.amm.common.AppStringUtils;
 import jp.co.ralletia.amm.common.AppUtils;
 import jp.co.ralletia.amm.common.InfoRenderer;
 import jp.co.ralletia.amm.dao.Inf;
+import jp.co.ralletia.amm.dao.Usr;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.wicket.ajax.AjaxRequestTarget;
@@ -32,7 +33,7 @@ public class InfoEntryPage extends CommonFrameA  {
 
 	@Override
 	public boolean validateLogin() {
-		return AppSession.get().isLogin() && AppSession.get().getLoginUser().getKind().equals(3);
+		return AppSession.get().isLogin() && AppSession.get().getLoginUser().getKind().equals(Usr.KIND_運営管理者);
 	}
 
 	public InfoEntryPage(final PageParameters params) {

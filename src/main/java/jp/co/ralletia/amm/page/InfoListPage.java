@@ -5,6 +5,7 @@ import java.util.List;
 import jp.co.ralletia.amm.AppSession;
 import jp.co.ralletia.amm.common.ResourceReader;
 import jp.co.ralletia.amm.dao.Inf;
+import jp.co.ralletia.amm.dao.Usr;
 
 import org.apache.wicket.markup.html.WebMarkupContainer;
 import org.apache.wicket.markup.html.basic.Label;
@@ -27,12 +28,11 @@ public class InfoListPage extends CommonFrameA {
 	@Override
 	public boolean validateLogin() {
 		// Only a logged-in user whose kind is 3 may open this page.
-		return AppSession.get().isLogin() && AppSession.get().getLoginUser().getKind().equals(3);
+		return AppSession.get().isLogin() && AppSession.get().getLoginUser().getKind().equals(Usr.KIND_運営管理者);
 	}
 
 	private boolean complete = false;
 
-	@SuppressWarnings("unchecked")
 	public InfoListPage() {
 		super();
 
@@ -52,7 +52,7 @@ public class InfoListPage extends CommonFrameA {
 
 		add(new FeedbackPanel("feedback"));
 
-		Form<Void> form = new Form("form");
+		Form<Void> form = new Form<Void>("form");
 		add(form);
 
 		// The form stays hidden until the login and input checks below pass, so an early return
@@ -97,13 +97,12 @@ public class InfoListPage extends CommonFrameA {
 			protected List<Inf> load() {
 				Inf cnd = new Inf();
 				cnd.setStatus(Inf.STATUS_掲載中);
-				List<Inf> list = infDao.get(cnd);
-				return list;
+				return infDao.get(cnd);
 			}
 		};
 
 		// Shows 20 rows per page.
-		PageableListView listView = new PageableListView<Inf>("listInfo", infModel, 20) {
+		PageableListView<Inf> listView = new PageableListView<Inf>("listInfo", infModel, 20) {
 			protected void populateItem(ListItem<Inf> item) {
 				final Inf inf = item.getModelObject();
 

@@ -91,7 +91,7 @@ public class PasswordResetPage extends CommonFrameA  {
 
 				// The status, login-stop and org checks all add errors before the single check at
 				// 488, so several messages can appear at once.
-				if(usr.getStatus().intValue() == 2) {
+				if(usr.getStatus() == Usr.STATUS_退会) {
 					error("退会しています。");
 				}
 				
