@@ -11,8 +11,8 @@ import jp.co.ralletia.amm.common.AppUtils;
 import jp.co.ralletia.amm.common.ResourceReader;
 import jp.co.ralletia.amm.dao.Grp;
 import jp.co.ralletia.amm.dao.Grpusr;
+import jp.co.ralletia.amm.dao.Usr;
 
-import org.apache.wicket.Component;
 import org.apache.wicket.ajax.AjaxRequestTarget;
 import org.apache.wicket.ajax.markup.html.navigation.paging.AjaxPagingNavigator;
 import org.apache.wicket.markup.html.WebMarkupContainer;
@@ -65,7 +65,7 @@ public class GroupListPage extends CommonFrameA {
 			form.setVisible(false);
 			error("現在この機能はご利用いただけません。");
 		}
-		// The form stays hidden until the login and input checks below pass; line 78 shows it.
+		// The form stays hidden until the login and input checks below pass, after which it is shown.
 		form.setVisible(false);
 
 		final AppSession.LoginUser loginUser = AppSession.get().getLoginUser();
@@ -96,7 +96,7 @@ public class GroupListPage extends CommonFrameA {
 			protected List<Grp> load() {
 				Grp cndGrp = new Grp();
 				// 種別3以外のユーザは自分が管理者のグループのみ
-				if (3 != loginUser.getKind().intValue())
+				if (Usr.KIND_運営管理者 != loginUser.getKind())
 					cndGrp.setAdminusrid(loginUserId);
 				List<Grp> list = grpDao.get(cndGrp);
 				Collections.sort(list, new Grp.CreatedateComparator(true));
@@ -141,12 +141,11 @@ public class GroupListPage extends CommonFrameA {
 		form.add(listAContainer);
 
 		WebMarkupContainer listAContainerData = new WebMarkupContainer("listAContainerData") {
-			@SuppressWarnings("unchecked")
 			@Override
 			public boolean isVisible() {
 				// isVisible runs on every render. The model caches its list for the request, so
 				// this adds no extra query.
-				if (((List<Grp>) listAModel.getObject()).isEmpty()) {
+				if (listAModel.getObject().isEmpty()) {
 					// リストデータを表示するこのエリアは非表示。
 					return false;
 				}
@@ -159,10 +158,9 @@ public class GroupListPage extends CommonFrameA {
 		listAContainer.add(listAContainerData);
 
 		WebMarkupContainer listAContainerNoData = new WebMarkupContainer("listAContainerNoData") {
-			@SuppressWarnings("unchecked")
 			@Override
 			public boolean isVisible() {
-				return ((List<Grp>) listAModel.getObject()).isEmpty();
+				return listAModel.getObject().isEmpty();
 			}
 		};
 		listAContainerNoData.setOutputMarkupPlaceholderTag(true);
@@ -176,10 +174,9 @@ public class GroupListPage extends CommonFrameA {
 		form.add(listBContainer);
 
 		WebMarkupContainer listBContainerData = new WebMarkupContainer("listBContainerData") {
-			@SuppressWarnings("unchecked")
 			@Override
 			public boolean isVisible() {
-				if (((List<Grpusr>) listBModel.getObject()).isEmpty()) {
+				if (listBModel.getObject().isEmpty()) {
 					// リストデータを表示するこのエリアは非表示。
 					return false;
 				}
@@ -190,10 +187,9 @@ public class GroupListPage extends CommonFrameA {
 		listBContainer.add(listBContainerData);
 
 		WebMarkupContainer listBContainerNoData = new WebMarkupContainer("listBContainerNoData") {
-			@SuppressWarnings("unchecked")
 			@Override
 			public boolean isVisible() {
-				return ((List<Grpusr>) listBModel.getObject()).isEmpty();
+				return listBModel.getObject().isEmpty();
 			}
 		};
 		listBContainerNoData.setOutputMarkupPlaceholderTag(true);
@@ -446,7 +442,7 @@ public class GroupListPage extends CommonFrameA {
 
 						// After this update the group matches listA's condition and fails listB's
 						// filter, so it moves from listB to listA. That is why both containers are
-						// refreshed on line 425.
+						// refreshed in executeAfter.
 						grp.setAdminusrid(loginUser.getUsrid());
 						grpDao.update(grp, loginUserId);
 					}

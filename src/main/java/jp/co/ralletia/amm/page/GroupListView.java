@@ -23,7 +23,7 @@ class GroupListView extends PageableListView<Grp> {
 	final GroupListPage groupListPage;
 	private final Integer loginUserId;
 	private final FeedbackPanel feedbackPanel;
-	private final org.apache.wicket.markup.html.WebMarkupContainer listAContainer;
+	private final WebMarkupContainer listAContainer;
 
 	GroupListView(final GroupListPage groupListPage, final String id, final IModel<? extends List<? extends Grp>> model, final int rowsPerPage,
 			final Integer loginUserId, final FeedbackPanel feedbackPanel, final WebMarkupContainer listAContainer) {

@@ -24,9 +24,9 @@ class JoinedGroupListView extends PageableListView<Grpusr> {
 	final GroupListPage groupListPage;
 	private final Integer loginUserId;
 	private final FeedbackPanel feedbackPanel;
-	private final org.apache.wicket.markup.html.WebMarkupContainer listBContainer;
+	private final WebMarkupContainer listBContainer;
 	private final AppSession.LoginUser loginUser;
-	private final org.apache.wicket.markup.html.WebMarkupContainer listAContainer;
+	private final WebMarkupContainer listAContainer;
 
 	JoinedGroupListView(final GroupListPage groupListPage, final String id, final IModel<? extends List<? extends Grpusr>> model,
 			final int rowsPerPage, final Integer loginUserId, final FeedbackPanel feedbackPanel,

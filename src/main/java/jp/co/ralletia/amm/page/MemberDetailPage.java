@@ -34,9 +34,9 @@ public class MemberDetailPage extends CommonFrameA {
         // Only a logged-in user whose kind is 1, 2 or 3 passes; any other kind, or no login, is
         // refused.
         if (AppSession.get().isLogin() &&
-                (AppSession.get().getLoginUser().getKind().equals(3) ||
-                        AppSession.get().getLoginUser().getKind().equals(2) ||
-                        AppSession.get().getLoginUser().getKind().equals(1))) {
+                (AppSession.get().getLoginUser().getKind().equals(Usr.KIND_運営管理者) ||
+                        AppSession.get().getLoginUser().getKind().equals(Usr.KIND_機関管理者) ||
+                        AppSession.get().getLoginUser().getKind().equals(Usr.KIND_機関会員))) {
             return true;
         }
         return false;
@@ -65,7 +65,7 @@ public class MemberDetailPage extends CommonFrameA {
         createCommonBackLinks();
 
         // 1ページ上に戻るリンク
-        createBackLink(jp.co.ralletia.amm.page.MemberListPage.class, "会員管理");
+        createBackLink(MemberListPage.class, "会員管理");
 
         // 入力チェックエラーの表示用FeedbackPanel
         createFeedbackPanel();
@@ -133,7 +133,7 @@ public class MemberDetailPage extends CommonFrameA {
         // OrgDetailPage before the form is made visible.
         if (Usr.ROLE_管理者 == targetUsr.getOrgrole()) {
             // 組織管理者の編集する画面にリダイレクト
-            throw new RestartResponseException(jp.co.ralletia.amm.page.OrgDetailPage.class);
+            throw new RestartResponseException(OrgDetailPage.class);
         }
 
         if (hasInputError()) {

@@ -46,11 +46,11 @@ public class MemberListPage extends CommonFrameA {
 		if (AppSession.get().isLogin()) {
 			// Only kinds 3 and 2 may open this page. A user who is not logged in, or who has any
 			// other kind, gets false.
-			if (AppSession.get().getLoginUser().getKind().equals(3)) {
+			if (AppSession.get().getLoginUser().getKind().equals(Usr.KIND_運営管理者)) {
 				//システム管理者ならpublicな画面以外もOKにする
 				return true;
 			}
-			if (AppSession.get().getLoginUser().getKind().equals(2)) {
+			if (AppSession.get().getLoginUser().getKind().equals(Usr.KIND_機関管理者)) {
 				//団体管理者の時もOKにする
 				return true;
 			}
@@ -76,7 +76,7 @@ public class MemberListPage extends CommonFrameA {
 
 		Label h1msg = new Label("h1msg", "");
 		form.add(h1msg);
-		Label h2msg0 = new Label("h2msg", new Model<String>() {
+		Label h2msgAdd = new Label("h2msg", new Model<String>() {
 			@Override
 			public String getObject() {
 				if (!mode運営管理者一覧()) {
@@ -85,11 +85,11 @@ public class MemberListPage extends CommonFrameA {
 				return "運営管理者の追加";
 			}
 		});
-		form.add(h2msg0);
+		form.add(h2msgAdd);
 		//会員一覧表示エリア
 		WebMarkupContainer contMemberList = new WebMarkupContainer("contMemberList");
 		form.add(contMemberList);
-		Label h2msg1 = new Label("h2msg",new Model<String>() {
+		Label h2msgMemberList = new Label("h2msg",new Model<String>() {
 			@Override
 			public String getObject() {
 				if (!mode運営管理者一覧()) {
@@ -98,7 +98,7 @@ public class MemberListPage extends CommonFrameA {
 				return "運営管理者";
 			}
 		});
-		contMemberList.add(h2msg1);
+		contMemberList.add(h2msgMemberList);
 		// Both areas start hidden and are shown only at the end of the checks below, so every
 		// early return leaves just the feedback panel with its error.
 		form.setVisible(false);
@@ -118,7 +118,7 @@ public class MemberListPage extends CommonFrameA {
 			targetOrgid = AppUtils.toInteger(paramOrgid);
 			targetOrg = orgDao.getByOrgid(targetOrgid);
 			if (targetOrg==null) {
-				error(new StringBuilder("組織情報が取得できません。").append(" orgid=").append(paramOrgid).toString());
+				error("組織情報が取得できません。" + " orgid=" + paramOrgid);
 				return;
 			}
 			// A system admin may open any organisation. Anyone else must be an org admin and may
@@ -145,7 +145,7 @@ public class MemberListPage extends CommonFrameA {
 		}
 		// Kind 9 organisations are never listed here. Throwing RestartResponseException from the
 		// constructor abandons this page and renders OrgDetailPage for the same orgid instead.
-		if (9 == targetOrg.getKind().intValue()) {
+		if (Org.KIND_PERSONAL == targetOrg.getKind()) {
 			//種別9の組織は組織詳細ページへ転送する。
 			PageParameters param = new PageParameters();
 			param.add("orgid", targetOrg.getOrgid());
@@ -154,7 +154,7 @@ public class MemberListPage extends CommonFrameA {
 		form.setVisible(true);
 		contMemberList.setVisible(true);
 
-		h1msg.setDefaultModelObject(new StringBuilder("会員管理").append(" 「").append(targetOrg.getName()).append("」").toString());
+		h1msg.setDefaultModelObject("会員管理" + " 「" + targetOrg.getName() + "」");
 
 		Model<String> resultMessageModel = new Model<String>() {
 			@Override
@@ -209,7 +209,7 @@ public class MemberListPage extends CommonFrameA {
 				Usr cnd = new Usr();
 				cnd.setOrgid(targetOrg.getOrgid());
 				Usr cndNot = new Usr();
-				cndNot.setStatus(2);
+				cndNot.setStatus(Usr.STATUS_退会);
 				List<Usr> list = usrDao.get(cnd, cndNot);
 				// The list is reloaded on each request and re-sorted by last login date.
 				Collections.sort(list, new Usr.LastlogindateComparator(true));
@@ -218,8 +218,8 @@ public class MemberListPage extends CommonFrameA {
 		};
 
 		// Shows 20 rows per page.
-		int showPage = 20;
-		PageableListView<Usr> listview = new PageableListView<Usr>("listview", usrModel, showPage) {
+		int rowsPerPage = 20;
+		PageableListView<Usr> listview = new PageableListView<Usr>("listview", usrModel, rowsPerPage) {
 			private static final long serialVersionUID = 1L;
 
 			@Override
@@ -330,7 +330,7 @@ public class MemberListPage extends CommonFrameA {
 				List<Usr> members = usrDao.get(cnd);
 				List<Usr> members退会者以外 = new ArrayList<>();
 				for (Usr usr : members) {
-					if (!usr.getStatus().equals(2)) {
+					if (!usr.getStatus().equals(Usr.STATUS_退会)) {
 						members退会者以外.add(usr);
 					}
 				}
@@ -363,10 +363,10 @@ public class MemberListPage extends CommonFrameA {
 					usr.setLoginid(usrmailValue);
 					usr.setName(usrnameValue);
 					usr.setOrgid(targetOrg.getOrgid());
-					usr.setKind(1);
+					usr.setKind(Usr.KIND_機関会員);
 					usr.setOrgrole(Usr.ROLE_通常会員);
 					usr.setStoplogin(AppDef.FLASE);
-					usr.setStatus(0);
+					usr.setStatus(Usr.STATUS_仮登録);
 					usr.setLoginerrorcount(0);
 					usrDao.add(usr, loginUserId);
 
@@ -379,8 +379,8 @@ public class MemberListPage extends CommonFrameA {
 					setting.setMailTo(usrmailValue);
 					setting.replace("機関名称", targetOrg.getName());
 					setting.replace("氏名", usrnameValue);
-					String 本登録URL =new StringBuilder(String.valueOf(ResourceReader.getStringQuick("urlroot"))
-							).append("entrypassword?value=").append(random).toString();
+					String 本登録URL =ResourceReader.getStringQuick("urlroot")
+							+ "entrypassword?value=" + random;
 					setting.replace("本登録URL", 本登録URL);
 
 					boolean sendmailrsult = AppSendMail.send(setting);
@@ -441,7 +441,7 @@ public class MemberListPage extends CommonFrameA {
 	 */
 	private boolean mode運営管理者一覧() {
 		//種別999の組織 かつ システム管理者の時である。
-		if (targetOrg != null && 999 == targetOrg.getKind().intValue()
+		if (targetOrg != null && Org.KIND_運営管理 == targetOrg.getKind()
 			&& isSystemAdmin()
 		) {
 			return true;
