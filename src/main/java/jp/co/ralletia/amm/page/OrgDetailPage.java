@@ -66,10 +66,10 @@ public class OrgDetailPage extends CommonFrameA {
         if (!AppSession.get().isLogin()) {
             return false;
         }
-        if (AppSession.get().getLoginUser().getKind().equals(3)) {
+        if (AppSession.get().getLoginUser().getKind().equals(Usr.KIND_運営管理者)) {
             // システム管理者
             return true;
-        } else if (AppSession.get().getLoginUser().getKind().equals(2)) {
+        } else if (AppSession.get().getLoginUser().getKind().equals(Usr.KIND_機関管理者)) {
             // 組織管理者
             return true;
         } else {
@@ -150,7 +150,7 @@ public class OrgDetailPage extends CommonFrameA {
         cnd.setOrgid(targetOrgid);
         // Orgrole 1 selects the representative. Exactly one match is required: both zero and
         // several representatives stop the page with an error.
-        cnd.setOrgrole(1);
+        cnd.setOrgrole(Usr.ROLE_管理者);
         List<Usr> users = usrDao.get(cnd);
         if (users.size() != 1) {
             error("代表者のデータが取得できません。");
@@ -350,7 +350,7 @@ public class OrgDetailPage extends CommonFrameA {
         // ドロップダウン / 予約可能数上限
         List<ChoiceElement> choiceLimitnum = Org.createLimitChices(limitnumValue);
         Model<ChoiceElement> limitnumModel = new Model<>();
-        ChoiceElement.setDropDownList(limitnumModel, choiceLimitnum, String.valueOf(limitnumValue));
+        ChoiceElement.setDropDownList(limitnumModel, choiceLimitnum, limitnumValue);
         DropDownChoice<ChoiceElement> limitnum = new DropDownChoice<>("limitnum", limitnumModel, choiceLimitnum, new ChoiceElement.Renderer());
         form.add(limitnum);
         if (!isSystemAdmin()) {
@@ -362,7 +362,7 @@ public class OrgDetailPage extends CommonFrameA {
         // 管理者によっての表示制御
         //------------------------------------------
         // 保険者
-        if (targetOrg.getKind().equals(999)) {
+        if (targetOrg.getKind().equals(Org.KIND_運営管理)) {
             adminnamekana.setVisible(false);
             postnum.setVisible(false);
             address.setVisible(false);
@@ -384,7 +384,7 @@ public class OrgDetailPage extends CommonFrameA {
         Label thLoginid = new Label("thLoginid", new Model<String>() {
             @Override
             public String getObject() {
-                if (targetOrg.getKind().equals(999)) {
+                if (targetOrg.getKind().equals(Org.KIND_運営管理)) {
                     return "ログインID";
                 } else {
                     return "連絡先メールアドレス";
@@ -395,7 +395,7 @@ public class OrgDetailPage extends CommonFrameA {
         Label thLoginid2 = new Label("thLoginid2", new Model<String>() {
             @Override
             public String getObject() {
-                if (targetOrg.getKind().equals(999)) {
+                if (targetOrg.getKind().equals(Org.KIND_運営管理)) {
                     return "ログインID確認用";
                 } else {
                     return "連絡先メールアドレス確認用";
@@ -481,7 +481,7 @@ public class OrgDetailPage extends CommonFrameA {
 
                 // 代表者氏名カナ
                 if (StringUtils.isEmpty(adminnamekanaValue)) {
-                    if (targetOrg.getKind().equals(999)) {
+                    if (targetOrg.getKind().equals(Org.KIND_運営管理)) {
                         // 保険者の場合は空入力OK
                     } else {
                         error(targetOrg.isPersonalOrg() ? "氏名カナが入力されていません。" : "代表者氏名カナが入力されていません。");
@@ -498,7 +498,7 @@ public class OrgDetailPage extends CommonFrameA {
 
                 // 郵便番号
                 if (StringUtils.isEmpty(postnumValue)) {
-                    if (targetOrg.getKind().equals(999)) {
+                    if (targetOrg.getKind().equals(Org.KIND_運営管理)) {
                         // 保険者の場合は空入力OK
                     } else {
                         error("郵便番号が入力されていません。");
@@ -511,7 +511,7 @@ public class OrgDetailPage extends CommonFrameA {
 
                 // 住所
                 if (StringUtils.isEmpty(addressValue)) {
-                    if (targetOrg.getKind().equals(999)) {
+                    if (targetOrg.getKind().equals(Org.KIND_運営管理)) {
                         // 保険者の場合は空入力OK
                     } else {
                         error("住所が入力されていません。");
@@ -525,7 +525,7 @@ public class OrgDetailPage extends CommonFrameA {
 
                 // 電話番号
                 if (StringUtils.isEmpty(telnumValue)) {
-                    if (targetOrg.getKind().equals(999)) {
+                    if (targetOrg.getKind().equals(Org.KIND_運営管理)) {
                         // 保険者の場合は空入力OK
                     } else {
                         error("電話番号が入力されていません。");
@@ -550,7 +550,7 @@ public class OrgDetailPage extends CommonFrameA {
                     // 長さチェック
                     error(adminmailNm + "は２文字以上で入力してください。");
                     hasError = true;
-                } else if (!targetOrg.getKind().equals(999) && AppUtils.mailFormatChk(mailValueTrim)) {
+                } else if (!targetOrg.getKind().equals(Org.KIND_運営管理) && AppUtils.mailFormatChk(mailValueTrim)) {
                     error(adminmailNm + "の形式が正しくありません。");
                     hasError = true;
                 }
@@ -568,7 +568,7 @@ public class OrgDetailPage extends CommonFrameA {
                     // 長さチェック
                     error(adminmailNm + "は２文字以上で入力してください。");
                     hasError = true;
-                } else if (!targetOrg.getKind().equals(999) && AppUtils.mailFormatChk(mail2ValueTrim)) {
+                } else if (!targetOrg.getKind().equals(Org.KIND_運営管理) && AppUtils.mailFormatChk(mail2ValueTrim)) {
                     error(adminmailNm + "の形式が正しくありません。");
                     hasError = true;
                 }

@@ -36,7 +36,7 @@ public class OrgEntryDetailPage extends CommonFrameA {
 	public boolean validateLogin() {
 		// Only a logged-in user whose kind equals 3 may open this page.
 		return AppSession.get().isLogin()
-				&& AppSession.get().getLoginUser().getKind().equals(3)
+				&& AppSession.get().getLoginUser().getKind().equals(Usr.KIND_運営管理者)
 				;
 	}
 
@@ -103,15 +103,15 @@ public class OrgEntryDetailPage extends CommonFrameA {
 		
 		// An already decided status shows an error but keeps the form visible. Only the action
 		// buttons are hidden.
-		if(org.getStatus().equals(1)) {
+		if(org.getStatus().equals(Org.STATUS_承認済み)) {
 			error("すでに承認されています。");
 			complete = true;
 		}
-		if(org.getStatus().equals(3)) {
+		if(org.getStatus().equals(Org.STATUS_本登録済み)) {
 			error("すでに登録が完了しています。");
 			complete = true;
 		}
-		if(org.getStatus().equals(2)) {
+		if(org.getStatus().equals(Org.STATUS_拒否済み)) {
 			error("すでに拒否されています。");
 			complete = true;
 		}
@@ -197,7 +197,7 @@ public class OrgEntryDetailPage extends CommonFrameA {
 					return;
 				}
 				// 組織ステータス更新
-				org.setStatus(1);
+				org.setStatus(Org.STATUS_承認済み);
 				org.setApprovaldate(AppUtils.createNowLong());
 				// The status is saved before the user is added. If the mail then fails, the
 				// approval and the user stay stored and only an error is shown.
@@ -208,11 +208,11 @@ public class OrgEntryDetailPage extends CommonFrameA {
 				// The representative login ID is the organization's contact mail address.
 				usr.setLoginid(org.getMail());
 				usr.setName(org.getAdminname());
-				usr.setKind(2);
+				usr.setKind(Usr.KIND_機関管理者);
 				usr.setOrgid(org.getOrgid());
 				usr.setOrgrole(Usr.ROLE_管理者);
 				usr.setStoplogin(AppDef.FLASE);
-				usr.setStatus(0);
+				usr.setStatus(Usr.STATUS_仮登録);
 				usr.setLoginerrorcount(0);
 				usrDao.add(usr, loginUserId);
 				
@@ -280,7 +280,7 @@ public class OrgEntryDetailPage extends CommonFrameA {
 					return;
 				}
 				// 組織ステータス更新
-				org.setStatus(2);
+				org.setStatus(Org.STATUS_拒否済み);
 				org.setRejectdate(AppUtils.createNowLong());
 				org.setNote(noteValue);
 				orgDao.update(org, loginUserId);
@@ -318,7 +318,7 @@ public class OrgEntryDetailPage extends CommonFrameA {
 			@Override
 			public boolean isVisible() {
 				// ステータスが承認済みの時のみ承認メール再送信ボタンを表示する
-				return org.getStatus().equals(1);
+				return org.getStatus().equals(Org.STATUS_承認済み);
 			}
 		};
 		cntStatus1.setOutputMarkupId(true);
@@ -371,7 +371,7 @@ public class OrgEntryDetailPage extends CommonFrameA {
 			@Override
 			public boolean isVisible() {
 				// ステータスが承認済みの時のみ承認メール再送信ボタンを表示する
-				return org.getStatus().equals(1);
+				return org.getStatus().equals(Org.STATUS_承認済み);
 			}
 
 		};
@@ -395,7 +395,7 @@ public class OrgEntryDetailPage extends CommonFrameA {
 	 */
 	final boolean 処理済み(Integer orgid) {
 		Org current = orgDao.getByOrgid(orgid);
-		return current == null || !current.getStatus().equals(0);
+		return current == null || !current.getStatus().equals(Org.STATUS_未処理);
 	}
 
 	/**
@@ -406,12 +406,11 @@ public class OrgEntryDetailPage extends CommonFrameA {
 	final Usr 組織の代表者(Org org) {
 		// 該当組織の代表者を取得
 		Usr usrPreAdminCnd = new Usr();
-		int intValue = org.getKind();
-		if(999 == intValue) {
-			usrPreAdminCnd.setKind(3);
+		if(Org.KIND_運営管理 == org.getKind()) {
+			usrPreAdminCnd.setKind(Usr.KIND_運営管理者);
 		}
 		else {
-			usrPreAdminCnd.setKind(2);
+			usrPreAdminCnd.setKind(Usr.KIND_機関管理者);
 		}
 		usrPreAdminCnd.setOrgid(org.getOrgid());
 		usrPreAdminCnd.setOrgrole(Usr.ROLE_管理者);

@@ -78,8 +78,7 @@ public class OrgEntryPage extends CommonFrameA {
 		Model<String> resultMessageModel = new Model<String>() {
 			@Override
 			public String getObject() {
-				String msg = "";
-				return msg;
+				return "";
 			}
         };
 		info("会員の種別を選択してください。");
@@ -131,7 +130,7 @@ public class OrgEntryPage extends CommonFrameA {
 			public String getObject() {
 				// This model is read only while tableMain renders, which happens after the kind
 				// passed validation. Kind "9" is labelled 氏名 and has no organisation name.
-				if (!"9".equals(kindModel.getObject().getId())) {
+				if (!Org.KIND_PERSONAL_STR.equals(kindModel.getObject().getId())) {
 					return "担当者";
 				} else {
 					return "氏名";
@@ -171,7 +170,7 @@ public class OrgEntryPage extends CommonFrameA {
 		TextField<String> name = new TextField<String>("name", new PropertyModel<String>(this, "nameValue")) {
 			@Override
 			public boolean isVisible() {
-				if ("9".equals(kindModel.getObject().getId())) {
+				if (Org.KIND_PERSONAL_STR.equals(kindModel.getObject().getId())) {
 					return false;
 				} else {
 					return true;
@@ -207,7 +206,7 @@ public class OrgEntryPage extends CommonFrameA {
 		tableMain.add(termsofuse);
 
 		// The checkbox keeps its own model, which is copied into agreeValue in executeBefore.
-		Model<Boolean> agreeModel = (Model<Boolean>)Model.of(false);
+		Model<Boolean> agreeModel = Model.of(false);
 		CheckBox agree = new CheckBox("agree", agreeModel);
 		tableMain.add(agree);
 
@@ -282,7 +281,7 @@ public class OrgEntryPage extends CommonFrameA {
 				int iKindValue = AppUtils.toInteger(OrgEntryPage.this.kindValue);
 
 				// For kind 9 the name field is hidden, so only the person's name is required.
-				if (9 != iKindValue) {
+				if (Org.KIND_PERSONAL != iKindValue) {
 					OrgEntryPage.this.validItem(OrgEntryPage.this.nameValue, "申請機関・団体", 1, 512);
 					OrgEntryPage.this.validItem(OrgEntryPage.this.adminnameValue, "担当者", 1, 512);
 				} else {
@@ -339,7 +338,7 @@ public class OrgEntryPage extends CommonFrameA {
 				org.setAddress(OrgEntryPage.this.addressValue);
 				org.setMail(OrgEntryPage.this.mailValue);
 				org.setEntrydate(AppUtils.createNowLong());
-				org.setStatus(0);
+				org.setStatus(Org.STATUS_未処理);
 
 				// The org must be added before the URL is built, since the URL uses
 				// org.getOrgid().

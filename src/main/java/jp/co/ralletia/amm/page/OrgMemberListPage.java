@@ -44,7 +44,7 @@ public class OrgMemberListPage extends CommonFrameA {
 	public boolean validateLogin() {
 
 		// Only a logged-in user whose kind equals 3 passes; every other caller is rejected.
-		if (AppSession.get().isLogin() && AppSession.get().getLoginUser().getKind().equals(3)) {
+		if (AppSession.get().isLogin() && AppSession.get().getLoginUser().getKind().equals(Usr.KIND_運営管理者)) {
 			return true;
 		}
 
@@ -129,7 +129,7 @@ public class OrgMemberListPage extends CommonFrameA {
 				// filter to.
 				if (kindModel.getObject().getId().equals(" ")) {
 					return "名称か氏名";
-				} else if(kindModel.getObject().getId().equals("9"))
+				} else if(kindModel.getObject().getId().equals(Org.KIND_PERSONAL_STR))
 				{
 					return "会員の氏名";
 				}
@@ -248,7 +248,7 @@ public class OrgMemberListPage extends CommonFrameA {
 					@Override
 					protected boolean isLinkEnabled() {
 						// ステータス3のときのみリンク有効
-						if (3 == org.getStatus()) {
+						if (Org.STATUS_本登録済み == org.getStatus()) {
 
 							return true;
 						}
@@ -277,7 +277,7 @@ public class OrgMemberListPage extends CommonFrameA {
 				usrCnd.setOrgid(org.getOrgid());
 
 				Usr usrCndNot = new Usr();
-				usrCndNot.setStatus(2);
+				usrCndNot.setStatus(Usr.STATUS_退会);
 
 				// One user query runs per rendered row, so up to 20 per page.
 				final List<Usr> usrs = usrDao.get(usrCnd, usrCndNot);
@@ -495,7 +495,7 @@ public class OrgMemberListPage extends CommonFrameA {
 				}
 				
 				//検索条件を個人とログインID基準にリセット
-				filterKind.setDefaultModelObject(new ChoiceElement("9", "個人"));
+				filterKind.setDefaultModelObject(new ChoiceElement(Org.KIND_PERSONAL_STR, "個人"));
 				filterName.setDefaultModel(Model.of(idBase.getValue()));
 				target.add(filterName);
 				target.add(filterKind);
