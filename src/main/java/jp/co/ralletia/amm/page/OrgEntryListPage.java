@@ -9,6 +9,7 @@ import jp.co.ralletia.amm.AppSession;
 import jp.co.ralletia.amm.common.ChoiceElement;
 import jp.co.ralletia.amm.common.ResourceReader;
 import jp.co.ralletia.amm.dao.Org;
+import jp.co.ralletia.amm.dao.Usr;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.wicket.ajax.AjaxRequestTarget;
@@ -41,7 +42,7 @@ public class OrgEntryListPage extends CommonFrameA {
 	 */
 	@Override
 	public boolean validateLogin() {
-		if (AppSession.get().isLogin() && AppSession.get().getLoginUser().getKind().equals(3)) {
+		if (AppSession.get().isLogin() && AppSession.get().getLoginUser().getKind().equals(Usr.KIND_運営管理者)) {
 			return true;
 		}
 		return false;
@@ -107,9 +108,9 @@ public class OrgEntryListPage extends CommonFrameA {
 	 */
 	static class OrgListModel extends LoadableDetachableModel<List<Org>> {
 		private final OrgEntryListPage page;
-		private final Model filterModel;
-		private final Model sortModel;
-		OrgListModel(OrgEntryListPage page, Model filterModel, Model sortModel) {
+		private final Model<ChoiceElement> filterModel;
+		private final Model<ChoiceElement> sortModel;
+		OrgListModel(OrgEntryListPage page, Model<ChoiceElement> filterModel, Model<ChoiceElement> sortModel) {
 			this.page = page;
 			this.filterModel = filterModel;
 			this.sortModel = sortModel;
@@ -118,7 +119,7 @@ public class OrgEntryListPage extends CommonFrameA {
 		protected List<Org> loadOrgs() {
 			Org cnd = new Org();
 			if (filterModel.getObject() != null) {
-				String filterId = ((ChoiceElement)filterModel.getObject()).getId();
+				String filterId = filterModel.getObject().getId();
 				// A blank filter id leaves status unset, so all orgs are fetched; a non-numeric id
 				// throws NumberFormatException.
 				if ((filterId != null) && (!filterId.trim().equals(""))) {
@@ -129,7 +130,7 @@ public class OrgEntryListPage extends CommonFrameA {
 			List<Org> entryOrgs = page.orgDao.get(cnd);
 
 			//ソート　見る順に
-			boolean desc = ((ChoiceElement)sortModel.getObject()).getId().equals("1");
+			boolean desc = sortModel.getObject().getId().equals("1");
 			// Sort id "1" means newest entry date first; any other id sorts ascending.
 			Collections.sort(entryOrgs, new Org.EntryDateComparator(desc));
 			return entryOrgs;
@@ -224,8 +225,8 @@ public class OrgEntryListPage extends CommonFrameA {
 		/**
 		 * Re-renders the container so the list reflects the changed choice without a full page reload.
 		 */
-		protected void onUpdate(AjaxRequestTarget paramAjaxRequestTarget) {
-			paramAjaxRequestTarget.add(container);
+		protected void onUpdate(AjaxRequestTarget target) {
+			target.add(container);
 		}
 	}
 
@@ -238,8 +239,8 @@ public class OrgEntryListPage extends CommonFrameA {
 		/**
 		 * Re-renders the container so the list reflects the changed choice without a full page reload.
 		 */
-		protected void onUpdate(AjaxRequestTarget paramAjaxRequestTarget) {
-			paramAjaxRequestTarget.add(container);
+		protected void onUpdate(AjaxRequestTarget target) {
+			target.add(container);
 		}
 	}
 }
