@@ -114,4 +114,32 @@ public class PasswordInfoPanel extends Panel {
 
 		add(adminInfo);
 	}
+
+	static class InitialPasswordLabel extends Label {
+		private final Usr usr;
+		InitialPasswordLabel(String id, String label, Usr usr) {
+			super(id, label);
+			this.usr = usr;
+		}
+
+		/**
+		 * Shown only to kind 3 users whose stored hash still equals the initial password hashed with
+		 * their login id.
+		 */
+		@Override
+		public boolean isVisible() {
+			if (usr.getKind() == 3) {
+				// 初期パスワードのままなら表示
+				String defaultPasshash = "";
+				defaultPasshash = CalcHash.passowrdHash("testtest", usr.getLoginid());
+				if (usr.getPwhash().equals(defaultPasshash)) {
+					return true;
+				} else {
+					return false;
+				}
+			} else {
+				return false;
+			}
+		}
+	}
 }
