@@ -97,10 +97,9 @@ public class PasswordInfoPanel extends Panel {
 		Label adminInfo = new Label("adminInfo", "この管理者のパスワードは初期値のままです。") {
 			@Override
 			public boolean isVisible() {
-				if (usr.getKind().intValue() == 3) {
-					String defaultPasshash = "";
-					defaultPasshash = CalcHash.passowrdHash(
-							"testtest", usr.getLoginid());
+				if (usr.getKind() == Usr.KIND_運営管理者) {
+					String defaultPasshash = CalcHash.passowrdHash(
+							Usr.管理者初期パスワード, usr.getLoginid());
 					if (usr.getPwhash().equals(defaultPasshash)) {
 						return true;
 					}
@@ -128,10 +127,9 @@ public class PasswordInfoPanel extends Panel {
 		 */
 		@Override
 		public boolean isVisible() {
-			if (usr.getKind() == 3) {
+			if (usr.getKind() == Usr.KIND_運営管理者) {
 				// 初期パスワードのままなら表示
-				String defaultPasshash = "";
-				defaultPasshash = CalcHash.passowrdHash("testtest", usr.getLoginid());
+				String defaultPasshash = CalcHash.passowrdHash(Usr.管理者初期パスワード, usr.getLoginid());
 				if (usr.getPwhash().equals(defaultPasshash)) {
 					return true;
 				} else {
