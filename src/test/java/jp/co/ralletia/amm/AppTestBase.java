@@ -86,8 +86,8 @@ public abstract class AppTestBase {
 		usr.setOrgid(orgid);
 		usr.setOrgrole(kind == Usr.KIND_機関会員 ? Usr.ROLE_通常会員 : Usr.ROLE_管理者);
 		usr.setStatus(Usr.STATUS_登録済み);
-		usr.setStoplogin(AppDef.FLASE);
-		usr.setPwhash(jp.co.ralletia.amm.common.CalcHash.passowrdHash("password", loginid));
+		usr.setStoplogin(AppDef.FALSE);
+		usr.setPwhash(jp.co.ralletia.amm.common.CalcHash.passwordHash("password", loginid));
 		usrDao.add(usr, AppDef.USERID_NONE);
 		return usr;
 	}

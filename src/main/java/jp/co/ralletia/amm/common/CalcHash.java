@@ -5,7 +5,7 @@ import java.security.NoSuchAlgorithmException;
 
 public class CalcHash {
     
-    public static String passowrdHash(String password, String account) {
+    public static String passwordHash(String password, String account) {
         return getSha256(account + ":" + password);
     }
 
@@ -31,9 +31,9 @@ public class CalcHash {
     }
 
     public static void main(String[] args) {
-        System.out.println(passowrdHash("p@ssw0rd", "user1@example.com"));
-        System.out.println(passowrdHash("test", "user2@example.com"));
-        System.out.println(passowrdHash("testtest", "user3@example.com"));
-        System.out.println(passowrdHash("testtest", "admin"));
+        System.out.println(passwordHash("p@ssw0rd", "user1@example.com"));
+        System.out.println(passwordHash("test", "user2@example.com"));
+        System.out.println(passwordHash("testtest", "user3@example.com"));
+        System.out.println(passwordHash("testtest", "admin"));
     }
 }

@@ -53,10 +53,10 @@ abstract class AbstractDao extends HibernateDaoSupport {
             throw new RuntimeException("追加対象のオブジェクトに主キーが設定されています。");
         }
         if (item!=null) {
-            // Every insert stamps the time, the user and a deleted flag of FLASE (0).
+            // Every insert stamps the time, the user and a deleted flag of FALSE (0).
             item.setUpdatedate(AppUtils.createNowLong());
             item.setUpdateusrid(updateusrid);
-            item.setDeleted(AppDef.FLASE);
+            item.setDeleted(AppDef.FALSE);
         }
         try {
             HibernateTemplate ht = getHibernateTemplate();

@@ -24,7 +24,7 @@ public class AppDef {
 	/**
 	 * 偽      0
 	 */
-	public static final Integer FLASE = 0;
+	public static final Integer FALSE = 0;
 	/** SystemUser ユーザーＩＤがＮＯＮＥの場合 */
 	public static final Integer USERID_NONE = -1;
 	

@@ -12,7 +12,7 @@ public abstract class AppDto implements Serializable {
 	private Integer id;
 	private Long updatedate;
 	private Integer updateusrid;
-	/** 論理削除 AppDef.TRUE / AppDef.FLASE */
+	/** 論理削除 AppDef.TRUE / AppDef.FALSE */
 	private Integer deleted;
 
 	public AppDto() {

@@ -28,16 +28,16 @@ public class GrpDao extends AbstractDao {
 	}
 	public List<Grp> get() {
 		final Grp cnd = new Grp();
-		cnd.setDeleted(AppDef.FLASE);
+		cnd.setDeleted(AppDef.FALSE);
 		return this.get(cnd);
 	}
 	/**
-	 * Only non-null fields of cnd filter the query. deleted is set to AppDef.FLASE on the caller's
+	 * Only non-null fields of cnd filter the query. deleted is set to AppDef.FALSE on the caller's
 	 * object, so logically removed groups are excluded.
 	 */
 	public List<Grp> get(Grp cnd) {
 		if(cnd != null) {
-			cnd.setDeleted(AppDef.FLASE);
+			cnd.setDeleted(AppDef.FALSE);
 		}
  		HibernateTemplate hibernateTemplate = this.getHibernateTemplate();
 		final DetachedCriteria dc = DetachedCriteria.forClass(Grp.class);

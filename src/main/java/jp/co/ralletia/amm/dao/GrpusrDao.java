@@ -28,14 +28,14 @@ public class GrpusrDao extends AbstractDao {
 
 	public List<Grpusr> get() {
 		Grpusr cnd = new Grpusr();
-		cnd.setDeleted(AppDef.FLASE);
+		cnd.setDeleted(AppDef.FALSE);
 		return get(cnd);
 	}
 
 	public List<Grpusr> get(Grpusr cnd) {
 		// Overwrites the caller's deleted flag, so logically removed rows are always excluded.
 		if (cnd != null) {
-			cnd.setDeleted(AppDef.FLASE);
+			cnd.setDeleted(AppDef.FALSE);
 		}
 
 		HibernateTemplate hibernateTemplate = this.getHibernateTemplate();

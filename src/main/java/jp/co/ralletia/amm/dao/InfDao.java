@@ -28,14 +28,14 @@ public class InfDao extends AbstractDao {
 
 	public List<Inf> get() {
 		Inf cnd = new Inf();
-		cnd.setDeleted(AppDef.FLASE);
+		cnd.setDeleted(AppDef.FALSE);
 		return get(cnd);
 	}
 
 	public List<Inf> get(Inf cnd) {
 		// Overwrites the caller's deleted flag, so logically removed rows are always excluded.
 		if (cnd != null) {
-			cnd.setDeleted(AppDef.FLASE);
+			cnd.setDeleted(AppDef.FALSE);
 		}
 
 		HibernateTemplate hibernateTemplate = this.getHibernateTemplate();

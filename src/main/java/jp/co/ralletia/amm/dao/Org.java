@@ -221,7 +221,7 @@ public class Org extends AppDto implements Serializable {
 	 * Limitnum choices are -1 ("指定なし") plus the numbers in the setting "limitnums". Entries that
 	 * cannot be parsed are logged and skipped.
 	 */
-	public static List<ChoiceElement> createLimitChices(String limitnumValue){
+	public static List<ChoiceElement> createLimitChoices(String limitnumValue){
 		List<Integer> limitnumList = new ArrayList<Integer>();
 		limitnumList.add(LIMITNUM_未指定);
 		String str = ResourceReader.getStringQuick("limitnums");

@@ -32,7 +32,7 @@ public class OrgDao extends AbstractDao {
 
 	public List<Org> get() {
 		Org cnd = new Org();
-		cnd.setDeleted(AppDef.FLASE);
+		cnd.setDeleted(AppDef.FALSE);
 		return get(cnd);
 	}
 
@@ -44,7 +44,7 @@ public class OrgDao extends AbstractDao {
 		// When withDeleted is true the caller's deleted value is kept. If it is unset, the example
 		// ignores it, so removed and live rows both match.
 		if(!withDeleted && cnd != null) {
-			cnd.setDeleted(AppDef.FLASE);
+			cnd.setDeleted(AppDef.FALSE);
 		}
 
 		HibernateTemplate hibernateTemplate = this.getHibernateTemplate();

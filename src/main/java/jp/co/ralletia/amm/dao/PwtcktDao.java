@@ -26,9 +26,9 @@ public class PwtcktDao extends AbstractDao {
 	 *  @return List<Pwtckt> */
 	public List<Pwtckt> get(Pwtckt cnd) {
 		if (cnd != null) {
-		// Forces the condition to match only rows whose deleted flag is AppDef.FLASE, so logically
+		// Forces the condition to match only rows whose deleted flag is AppDef.FALSE, so logically
 		// removed tickets never come back.
-		cnd.setDeleted(AppDef.FLASE);
+		cnd.setDeleted(AppDef.FALSE);
 		}
 		HibernateTemplate hTemp = getHibernateTemplate();
 		DetachedCriteria dc = DetachedCriteria.forClass(Pwtckt.class);

@@ -288,10 +288,10 @@ public class Usr extends AppDto implements Serializable {
 		usr運営管理者.setOrgid(org運営管理.getOrgid());
 
 		usr運営管理者.setStatus(Usr.STATUS_登録済み);
-		usr運営管理者.setStoplogin(AppDef.FLASE);
+		usr運営管理者.setStoplogin(AppDef.FALSE);
 		// The hash takes the login id as an input, so setLoginid must run before this line; a user
 		// created with a different login id gets a different hash for the same password.
-		String pwhash = CalcHash.passowrdHash(管理者初期パスワード, usr運営管理者.getLoginid());
+		String pwhash = CalcHash.passwordHash(管理者初期パスワード, usr運営管理者.getLoginid());
 		usr運営管理者.setPwhash(pwhash);
 		usr運営管理者.setModpwdate(AppUtils.createNowLong());
 

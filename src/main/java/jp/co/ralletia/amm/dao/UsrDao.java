@@ -30,7 +30,7 @@ public class UsrDao extends AbstractDao
 	public List<Usr> get()
 	{
 		Usr cnd = new Usr();
-		cnd.setDeleted(AppDef.FLASE);
+		cnd.setDeleted(AppDef.FALSE);
 		return get(cnd);
 	}
 
@@ -40,7 +40,7 @@ public class UsrDao extends AbstractDao
 		{
 			// deleted is forced to false, so logically removed rows never come back. Example
 			// ignores null properties, so only the fields that are set take part in the filter.
-			cnd.setDeleted(AppDef.FLASE);
+			cnd.setDeleted(AppDef.FALSE);
 		}
 
 		HibernateTemplate hibernateTemplate = getHibernateTemplate();
@@ -99,7 +99,7 @@ public class UsrDao extends AbstractDao
 	{
 		if (cnd != null)
 		{
-			cnd.setDeleted(AppDef.FLASE);
+			cnd.setDeleted(AppDef.FALSE);
 		}
 
 		HibernateTemplate hibernateTemplate = getHibernateTemplate();

@@ -201,7 +201,7 @@ public class EntryPasswordPage extends CommonFrameA {
 				}
 
 				// パスワードハッシュ計算
-				String pwhash = CalcHash.passowrdHash(passwordValue, usr.getLoginid());
+				String pwhash = CalcHash.passwordHash(passwordValue, usr.getLoginid());
 				usr.setPwhash(pwhash);
 				usr.setModpwdate(AppUtils.createNowLong());
 				usr.setJoindate(AppUtils.createNowLong());

@@ -299,7 +299,7 @@ public class MemberDetailPage extends CommonFrameA {
                     // システム管理者・組織管理者以外はステータス変更不可。
                 } else {
                     // ログイン禁止
-                    targetUsr.setStoplogin(stoploginModel.getObject() ? AppDef.TRUE : AppDef.FLASE);
+                    targetUsr.setStoplogin(stoploginModel.getObject() ? AppDef.TRUE : AppDef.FALSE);
                 }
 
                 targetUsr.setName(nameValue);
@@ -310,7 +310,7 @@ public class MemberDetailPage extends CommonFrameA {
                 // 新しいパスワードが入力された場合（確認用との一致は上で確認済み）はハッシュを更新する。空欄なら変更無し。
                 boolean pwChanged = false;
                 if (!StringUtils.isEmpty(passwordValue)) {
-                    targetUsr.setPwhash(CalcHash.passowrdHash(passwordValue, mailValue));
+                    targetUsr.setPwhash(CalcHash.passwordHash(passwordValue, mailValue));
                     targetUsr.setModpwdate(AppUtils.createNowLong());
                     pwChanged = true;
                 }

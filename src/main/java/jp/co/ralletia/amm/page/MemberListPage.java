@@ -365,7 +365,7 @@ public class MemberListPage extends CommonFrameA {
 					usr.setOrgid(targetOrg.getOrgid());
 					usr.setKind(Usr.KIND_機関会員);
 					usr.setOrgrole(Usr.ROLE_通常会員);
-					usr.setStoplogin(AppDef.FLASE);
+					usr.setStoplogin(AppDef.FALSE);
 					usr.setStatus(Usr.STATUS_仮登録);
 					usr.setLoginerrorcount(0);
 					usrDao.add(usr, loginUserId);

@@ -348,7 +348,7 @@ public class OrgDetailPage extends CommonFrameA {
         todateD.add(new DateDropDownOnchangeBehavior(quickMsgFromto));
 
         // ドロップダウン / 予約可能数上限
-        List<ChoiceElement> choiceLimitnum = Org.createLimitChices(limitnumValue);
+        List<ChoiceElement> choiceLimitnum = Org.createLimitChoices(limitnumValue);
         Model<ChoiceElement> limitnumModel = new Model<>();
         ChoiceElement.setDropDownList(limitnumModel, choiceLimitnum, limitnumValue);
         DropDownChoice<ChoiceElement> limitnum = new DropDownChoice<>("limitnum", limitnumModel, choiceLimitnum, new ChoiceElement.Renderer());
@@ -688,7 +688,7 @@ public class OrgDetailPage extends CommonFrameA {
                     usrInfo.setLoginid(StringUtils.trim(mailValue));
                     // 新しいパスワードが入力された場合はハッシュを更新(ログインIDで salt する)
                     if (!StringUtils.isEmpty(passwordValue)) {
-                        usrInfo.setPwhash(CalcHash.passowrdHash(StringUtils.trim(passwordValue), usrInfo.getLoginid()));
+                        usrInfo.setPwhash(CalcHash.passwordHash(StringUtils.trim(passwordValue), usrInfo.getLoginid()));
                         usrInfo.setModpwdate(AppUtils.createNowLong());
                     }
                     usrDao.update(usrInfo, loginUserId);

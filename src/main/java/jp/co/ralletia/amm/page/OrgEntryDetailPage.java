@@ -211,7 +211,7 @@ public class OrgEntryDetailPage extends CommonFrameA {
 				usr.setKind(Usr.KIND_機関管理者);
 				usr.setOrgid(org.getOrgid());
 				usr.setOrgrole(Usr.ROLE_管理者);
-				usr.setStoplogin(AppDef.FLASE);
+				usr.setStoplogin(AppDef.FALSE);
 				usr.setStatus(Usr.STATUS_仮登録);
 				usr.setLoginerrorcount(0);
 				usrDao.add(usr, loginUserId);

@@ -98,7 +98,7 @@ public class PasswordInfoPanel extends Panel {
 			@Override
 			public boolean isVisible() {
 				if (usr.getKind() == Usr.KIND_運営管理者) {
-					String defaultPasshash = CalcHash.passowrdHash(
+					String defaultPasshash = CalcHash.passwordHash(
 							Usr.管理者初期パスワード, usr.getLoginid());
 					if (usr.getPwhash().equals(defaultPasshash)) {
 						return true;
@@ -129,7 +129,7 @@ public class PasswordInfoPanel extends Panel {
 		public boolean isVisible() {
 			if (usr.getKind() == Usr.KIND_運営管理者) {
 				// 初期パスワードのままなら表示
-				String defaultPasshash = CalcHash.passowrdHash(Usr.管理者初期パスワード, usr.getLoginid());
+				String defaultPasshash = CalcHash.passwordHash(Usr.管理者初期パスワード, usr.getLoginid());
 				if (usr.getPwhash().equals(defaultPasshash)) {
 					return true;
 				} else {

@@ -200,7 +200,7 @@ public class BatchUsrCreate {
 					usr.setKind(Usr.KIND_機関管理者);
 					usr.setOrgid(organization.getOrgid());
 					usr.setOrgrole(Usr.ROLE_管理者);
-					usr.setStoplogin(AppDef.FLASE);	// ログイン停止なし。
+					usr.setStoplogin(AppDef.FALSE);	// ログイン停止なし。
 
 					// ステータスの設定。
 					usr.setStatus(Usr.STATUS_仮登録);
@@ -218,7 +218,7 @@ public class BatchUsrCreate {
 					// パスワードの設定
 					{
 						// パスワード変換.
-						String pwhash = CalcHash.passowrdHash(pw, reloadedUsr.getLoginid());
+						String pwhash = CalcHash.passwordHash(pw, reloadedUsr.getLoginid());
 
 						// パスワード設定.
 						reloadedUsr.setPwhash(pwhash);

@@ -68,7 +68,7 @@ public class DataInitializer {
 	
 					{
 						// パスワード変換.
-						String pwhash = CalcHash.passowrdHash("CHANGE_ME", usr.getLoginid());
+						String pwhash = CalcHash.passwordHash("CHANGE_ME", usr.getLoginid());
 	
 						// パスワード設定.
 						usr.setPwhash(pwhash);

@@ -24,6 +24,6 @@ public class EntryPasswordPageTest extends AppTestBase {
 		ft.setValue("password", "newpass123");
 		ft.setValue("password2", "newpass123");
 		assertTrue(confirm("form:btnSubmit"));
-		assertEquals(CalcHash.passowrdHash("newpass123", "admin"), usrDao.getByLoginid("admin").getPwhash());
+		assertEquals(CalcHash.passwordHash("newpass123", "admin"), usrDao.getByLoginid("admin").getPwhash());
 	}
 }

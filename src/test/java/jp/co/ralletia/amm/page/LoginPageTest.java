@@ -20,7 +20,7 @@ public class LoginPageTest extends AppTestBase {
 		FormTester ft = tester.newFormTester(formPath);
 		ft.setValue("textLoginId", loginid);
 		ft.setValue("textChallengeResponse",
-				CalcHash.challengeResponse(CalcHash.passowrdHash(password, loginid), challenge));
+				CalcHash.challengeResponse(CalcHash.passwordHash(password, loginid), challenge));
 		ft.submit("btnLogin");
 	}
 

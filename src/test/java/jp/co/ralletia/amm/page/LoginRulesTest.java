@@ -46,7 +46,7 @@ public class LoginRulesTest extends AppTestBase {
 		FormTester ft = tester.newFormTester("form");
 		ft.setValue("textLoginId", "admin");
 		ft.setValue("textChallengeResponse",
-				CalcHash.challengeResponse(CalcHash.passowrdHash("testtest", "admin"), challenge));
+				CalcHash.challengeResponse(CalcHash.passwordHash("testtest", "admin"), challenge));
 		ft.submit("btnLogin");
 		tester.assertErrorMessages("別のユーザでログイン中です。一度ログアウトしてください。");
 		assertEquals("u1", session().getLoginUser().getLoginid());

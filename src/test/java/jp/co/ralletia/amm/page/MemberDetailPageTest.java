@@ -33,7 +33,7 @@ public class MemberDetailPageTest extends JobTestBase {
 		Usr stored = usrDao.getByUsrid(member.getUsrid());
 		assertEquals("改名 会員", stored.getName());
 		assertEquals(Integer.valueOf(AppDef.TRUE), stored.getStoplogin());
-		String cres = CalcHash.challengeResponse(CalcHash.passowrdHash("password", "mem@example.com"), "challenge");
+		String cres = CalcHash.challengeResponse(CalcHash.passwordHash("password", "mem@example.com"), "challenge");
 		Logincheck logincheck = (Logincheck) context.getBean("logincheck");
 		assertEquals(Integer.valueOf(4), logincheck.executeFromAmm("mem@example.com", cres, "challenge").errorCode);
 	}
@@ -63,7 +63,7 @@ public class MemberDetailPageTest extends JobTestBase {
 		ft.setValue("password2", "newpass1");
 		press("form:btnSubmitMod");
 		assertTrue(ajax.contains("会員情報を変更しました。"));
-		assertEquals(CalcHash.passowrdHash("newpass1", "mem@example.com"), usrDao.getByUsrid(member.getUsrid()).getPwhash());
+		assertEquals(CalcHash.passwordHash("newpass1", "mem@example.com"), usrDao.getByUsrid(member.getUsrid()).getPwhash());
 	}
 
 	@Test

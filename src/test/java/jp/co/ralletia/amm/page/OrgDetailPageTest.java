@@ -57,7 +57,7 @@ public class OrgDetailPageTest extends JobTestBase {
 		ft.setValue("password2", "newpass1");
 		ft.submit("btnSubmitMod");
 		tester.assertNoErrorMessage();
-		assertEquals(CalcHash.passowrdHash("newpass1", "rep@example.com"), usrDao.getByUsrid(rep.getUsrid()).getPwhash());
+		assertEquals(CalcHash.passwordHash("newpass1", "rep@example.com"), usrDao.getByUsrid(rep.getUsrid()).getPwhash());
 		assertEquals(Integer.valueOf(10), orgDao.getByOrgid(org.getOrgid()).getLimitnum());
 	}
 

@@ -57,7 +57,7 @@ public class OrgEntryDetailPageTest extends JobTestBase {
 		assertTrue(confirm("form:btnSubmit"));
 		assertEquals(Integer.valueOf(Org.STATUS_本登録済み), orgDao.getByOrgid(org.getOrgid()).getStatus());
 		assertEquals(Integer.valueOf(Usr.STATUS_登録済み), usrDao.getByLoginid("rep@example.com").getStatus());
-		String cres = CalcHash.challengeResponse(CalcHash.passowrdHash("reppass123", "rep@example.com"), "challenge");
+		String cres = CalcHash.challengeResponse(CalcHash.passwordHash("reppass123", "rep@example.com"), "challenge");
 		assertEquals(Integer.valueOf(0), ((Logincheck) context.getBean("logincheck")).executeFromAmm("rep@example.com", cres, "challenge").errorCode);
 	}
 

@@ -45,7 +45,7 @@ public class OrgMemberListPageTest extends JobTestBase {
 		assertTrue(confirm("form:cntBachUsrCreate:submitBachUsrCreate"));
 		for (String n : new String[] { "01", "02", "03" }) {
 			Usr u = usrDao.getByLoginid("bat" + n);
-			assertEquals(CalcHash.passowrdHash("pw" + n, "bat" + n), u.getPwhash());
+			assertEquals(CalcHash.passwordHash("pw" + n, "bat" + n), u.getPwhash());
 			assertEquals(Integer.valueOf(Usr.STATUS_登録済み), u.getStatus());
 			assertEquals(Integer.valueOf(Org.STATUS_本登録済み), orgDao.getByOrgid(u.getOrgid()).getStatus());
 			assertTrue(response().contains("ユーザーbat" + n));

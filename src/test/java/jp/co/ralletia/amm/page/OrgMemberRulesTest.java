@@ -136,7 +136,7 @@ public class OrgMemberRulesTest extends JobTestBase {
 		assertTrue(confirm("form:btnSubmit"));
 		Usr sub = usrDao.getByLoginid("sub");
 		assertEquals(Integer.valueOf(Usr.KIND_運営管理者), sub.getKind());
-		assertEquals(CalcHash.passowrdHash(Usr.管理者初期パスワード, "sub"), sub.getPwhash());
+		assertEquals(CalcHash.passwordHash(Usr.管理者初期パスワード, "sub"), sub.getPwhash());
 		assertEquals(0, greenMail.getReceivedMessages().length);
 	}
 }

@@ -15,7 +15,7 @@ public class BatchUsrCreateTest extends AppTestBase {
 		BatchUsrCreate.main(new String[0]);
 		assertEquals(9, usrDao.get(new Usr()).size());
 		Usr temp08 = usrDao.getByLoginid("temp08");
-		assertEquals(CalcHash.passowrdHash("pass08", "temp08"), temp08.getPwhash());
+		assertEquals(CalcHash.passwordHash("pass08", "temp08"), temp08.getPwhash());
 		assertEquals(Integer.valueOf(3), orgDao.getByOrgid(temp08.getOrgid()).getStatus());
 
 		BatchUsrCreate.main(new String[0]);

@@ -27,7 +27,7 @@ public class LogincheckTest extends AppTestBase {
 	}
 
 	private String response(String password) {
-		return CalcHash.challengeResponse(CalcHash.passowrdHash(password, "u1"), "challenge");
+		return CalcHash.challengeResponse(CalcHash.passwordHash(password, "u1"), "challenge");
 	}
 
 	private int fromAmm(String loginid, String password) {
@@ -45,7 +45,7 @@ public class LogincheckTest extends AppTestBase {
 		usrDao.update(usr, AppDef.USERID_NONE);
 		assertEquals(4, fromAmm("u1", "password"));
 
-		usr.setStoplogin(AppDef.FLASE);
+		usr.setStoplogin(AppDef.FALSE);
 		usrDao.update(usr, AppDef.USERID_NONE);
 		org.setTodate(AppUtils.createNowShort() - 1);
 		orgDao.update(org, AppDef.USERID_NONE);
