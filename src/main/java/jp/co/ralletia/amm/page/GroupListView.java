@@ -51,6 +51,6 @@ class GroupListView extends PageableListView<Grp> {
 		item.add(new BookmarkablePageLink<Object>("goMemberlist", GroupMemberListPage.class, param));
 
 		// The delete panel receives listAContainer along with the group and the login user id.
-		item.add(new GroupListDeletePanel(groupListPage, "buttonDelete", grp, loginUserId, feedbackPanel, listAContainer));
+		item.add(new GroupListDeleteButton(groupListPage, "buttonDelete", grp, loginUserId, feedbackPanel, listAContainer));
 	}
 }

@@ -63,15 +63,15 @@ class JoinedGroupListView extends PageableListView<Grpusr> {
 		item.add(new Label("status", grpusr.getStatus合算()));
 
 		// All five action panels are added on every row, each under its own markup id.
-		item.add(new JoinedGroupList参加Panel(groupListPage, "buttonJoin", groupname, grpusr, loginUserId, feedbackPanel, listBContainer));
-		item.add(new JoinedGroupList不参加Panel(groupListPage, "buttonReject", groupname, grpusr, loginUserId, feedbackPanel,
+		item.add(new JoinedGroupList参加Button(groupListPage, "buttonJoin", groupname, grpusr, loginUserId, feedbackPanel, listBContainer));
+		item.add(new JoinedGroupList不参加Button(groupListPage, "buttonReject", groupname, grpusr, loginUserId, feedbackPanel,
 				listBContainer));
-		item.add(new JoinedGroupList脱会Panel(groupListPage, "buttonLeave", groupname, grpusr, loginUserId, feedbackPanel, listBContainer));
+		item.add(new JoinedGroupList脱会Button(groupListPage, "buttonLeave", groupname, grpusr, loginUserId, feedbackPanel, listBContainer));
 
 		// Only this panel also receives the Grp, the login user and listAContainer.
-		item.add(new JoinedGroupList参加承認Panel(groupListPage, "buttonAdminAccept", groupname, grpusr, loginUserId, grp, loginUser,
+		item.add(new JoinedGroupList管理者承諾Button(groupListPage, "buttonAdminAccept", groupname, grpusr, loginUserId, grp, loginUser,
 				feedbackPanel, listAContainer, listBContainer));
-		item.add(new JoinedGroupList参加拒否Panel(groupListPage, "buttonAdminReject", groupname, grpusr, loginUserId, feedbackPanel,
+		item.add(new JoinedGroupList管理者辞退Button(groupListPage, "buttonAdminReject", groupname, grpusr, loginUserId, feedbackPanel,
 				listBContainer));
 	}
 }

@@ -11,9 +11,9 @@ import org.apache.wicket.markup.html.panel.FeedbackPanel;
 
 /**
  * Button that accepts an admin handover for the group. It shows under the same condition as the
- * decline button in JoinedGroupList参加拒否Panel, so both appear together.
+ * decline button in JoinedGroupList管理者辞退Button, so both appear together.
  */
-class JoinedGroupList参加承認Panel extends CommonFrameA.ConfirmAjaxButton {
+class JoinedGroupList管理者承諾Button extends CommonFrameA.ConfirmAjaxButton {
   final GroupListPage groupListPage;
   private final String groupname;
   private final Grpusr grpusr;
@@ -29,7 +29,7 @@ class JoinedGroupList参加承認Panel extends CommonFrameA.ConfirmAjaxButton {
    *
    * @param id wicket:id
    */
-  JoinedGroupList参加承認Panel(GroupListPage groupListPage, String id,
+  JoinedGroupList管理者承諾Button(GroupListPage groupListPage, String id,
       String groupname, Grpusr grpusr,
       Integer loginUserId, Grp grp, AppSession.LoginUser loginUser,
       FeedbackPanel feedbackPanel, WebMarkupContainer listAContainer,

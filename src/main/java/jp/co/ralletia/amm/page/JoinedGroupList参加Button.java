@@ -11,7 +11,7 @@ import org.apache.wicket.markup.html.panel.FeedbackPanel;
  * Button that accepts a pending group invitation. It is offered only while the membership is
  * still in the invited state.
  */
-class JoinedGroupList参加Panel extends CommonFrameA.ConfirmAjaxButton {
+class JoinedGroupList参加Button extends CommonFrameA.ConfirmAjaxButton {
 	final GroupListPage groupListPage;
 	private final String groupname;
 	private final Grpusr grpusr;
@@ -24,7 +24,7 @@ class JoinedGroupList参加Panel extends CommonFrameA.ConfirmAjaxButton {
 	 *
 	 * @param id wicket:id
 	 */
-	JoinedGroupList参加Panel(GroupListPage groupListPage, String id,
+	JoinedGroupList参加Button(GroupListPage groupListPage, String id,
 			String groupname, Grpusr grpusr,
 			Integer loginUserId, FeedbackPanel feedbackPanel,
 			WebMarkupContainer listBContainer) {

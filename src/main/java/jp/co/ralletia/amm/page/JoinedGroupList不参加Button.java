@@ -7,9 +7,10 @@ import org.apache.wicket.markup.html.WebMarkupContainer;
 import org.apache.wicket.markup.html.panel.FeedbackPanel;
 
 /**
- * Button for leaving a group. It is offered only to members whose status is currently 参加中.
+ * Button that declines a pending group invitation. It is offered only while the membership is
+ * still in the invited state.
  */
-class JoinedGroupList脱会Panel extends CommonFrameA.ConfirmAjaxButton {
+class JoinedGroupList不参加Button extends CommonFrameA.ConfirmAjaxButton {
   final GroupListPage groupListPage;
   private final String groupname;
   private final Grpusr grpusr;
@@ -22,7 +23,7 @@ class JoinedGroupList脱会Panel extends CommonFrameA.ConfirmAjaxButton {
    *
    * @param id wicket:id
    */
-  JoinedGroupList脱会Panel(GroupListPage groupListPage, String id,
+  JoinedGroupList不参加Button(GroupListPage groupListPage, String id,
       String groupname, Grpusr grpusr,
       Integer loginUserId, FeedbackPanel feedbackPanel,
       WebMarkupContainer listBContainer) {
@@ -37,29 +38,28 @@ class JoinedGroupList脱会Panel extends CommonFrameA.ConfirmAjaxButton {
 
   @Override
   protected String getConfirmMessage() {
-    return "グループ「" + groupname + "」から脱退します。";
+    return "グループ「" + groupname + "」への参加を辞退します。";
   }
 
   @Override
   void executableWork() {
-    // The leave status must be set on grpusr before update. Otherwise the row is written back
-    // unchanged.
-    grpusr.set脱退設定();
-    groupListPage.grpusrDao.update(grpusr, loginUserId);
+    // The membership row is removed with removeLogical, not given a new status, and loginUserId is
+    // passed as the acting user.
+    groupListPage.grpusrDao.removeLogical(grpusr, loginUserId);
   }
 
   @Override
   void executeAfter(AjaxRequestTarget target) {
-    feedbackPanel.info("グループ「" + groupname + "」から脱退しました。");
+    feedbackPanel.info("グループ「" + groupname + "」への参加を辞退しました。");
     target.add(listBContainer);
   }
 
   @Override
   public boolean isVisible() {
-    // A null or any other status returns false, because equals is called on the constant.
-    if (Grpusr.STATUS_参加中.equals(grpusr.getStatus())) {
-      return true;
+    // Calling equals on the constant keeps this null-safe, so a null status hides the button.
+    if (!Grpusr.STATUS_招待中.equals(grpusr.getStatus())) {
+      return false;
     }
-    return false;
+    return true;
   }
 }

@@ -7,10 +7,10 @@ import org.apache.wicket.markup.html.WebMarkupContainer;
 import org.apache.wicket.markup.html.panel.FeedbackPanel;
 
 /**
- * Button that declines a pending group invitation. It is offered only while the membership is
- * still in the invited state.
+ * Button that declines an admin handover request. Only the membership's admin status changes, and
+ * the group's admin is left as it was.
  */
-class JoinedGroupList不参加Panel extends CommonFrameA.ConfirmAjaxButton {
+class JoinedGroupList管理者辞退Button extends CommonFrameA.ConfirmAjaxButton {
   final GroupListPage groupListPage;
   private final String groupname;
   private final Grpusr grpusr;
@@ -23,7 +23,7 @@ class JoinedGroupList不参加Panel extends CommonFrameA.ConfirmAjaxButton {
    *
    * @param id wicket:id
    */
-  JoinedGroupList不参加Panel(GroupListPage groupListPage, String id,
+  JoinedGroupList管理者辞退Button(GroupListPage groupListPage, String id,
       String groupname, Grpusr grpusr,
       Integer loginUserId, FeedbackPanel feedbackPanel,
       WebMarkupContainer listBContainer) {
@@ -38,26 +38,27 @@ class JoinedGroupList不参加Panel extends CommonFrameA.ConfirmAjaxButton {
 
   @Override
   protected String getConfirmMessage() {
-    return "グループ「" + groupname + "」への参加を辞退します。";
+    return "グループ「" + groupname + "」の管理者を辞退します。";
   }
 
   @Override
   void executableWork() {
-    // The membership row is removed with removeLogical, not given a new status, and loginUserId is
-    // passed as the acting user.
-    groupListPage.grpusrDao.removeLogical(grpusr, loginUserId);
+    // Only statusadmin is reset. Admindate and the Grp row are not touched.
+    grpusr.setStatusadmin(Grpusr.STATUS_ADMIN_未設定);
+    groupListPage.grpusrDao.update(grpusr, loginUserId);
   }
 
   @Override
   void executeAfter(AjaxRequestTarget target) {
-    feedbackPanel.info("グループ「" + groupname + "」への参加を辞退しました。");
+    feedbackPanel.info("グループ「" + groupname + "」の管理者を辞退しました。");
     target.add(listBContainer);
   }
 
   @Override
   public boolean isVisible() {
-    // Calling equals on the constant keeps this null-safe, so a null status hides the button.
-    if (!Grpusr.STATUS_招待中.equals(grpusr.getStatus())) {
+    // Same condition as the accept button. Once either button sets another admin status, both
+    // buttons hide.
+    if (!Grpusr.STATUS_ADMIN_移管依頼中.equals(grpusr.getStatusadmin())) {
       return false;
     }
     return true;

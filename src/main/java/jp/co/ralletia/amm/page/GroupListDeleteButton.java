@@ -11,7 +11,7 @@ import org.apache.wicket.markup.html.panel.FeedbackPanel;
  * Button that deletes a group. Every membership row of the group is marked withdrawn first
  * (the group itself is removed logically).
  */
-class GroupListDeletePanel extends CommonFrameA.ConfirmAjaxButton {
+class GroupListDeleteButton extends CommonFrameA.ConfirmAjaxButton {
 	final GroupListPage groupListPage;
 	private final Grp grp;
 	private final Integer loginUserId;
@@ -23,7 +23,7 @@ class GroupListDeletePanel extends CommonFrameA.ConfirmAjaxButton {
 	 *
 	 * @param id wicket:id
 	 */
-	GroupListDeletePanel(GroupListPage groupListPage, String id, Grp grp,
+	GroupListDeleteButton(GroupListPage groupListPage, String id, Grp grp,
 			Integer loginUserId, FeedbackPanel feedbackPanel,
 			WebMarkupContainer listAContainer) {
 		groupListPage.super(id);

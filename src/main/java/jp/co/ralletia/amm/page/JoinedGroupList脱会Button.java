@@ -7,10 +7,9 @@ import org.apache.wicket.markup.html.WebMarkupContainer;
 import org.apache.wicket.markup.html.panel.FeedbackPanel;
 
 /**
- * Button that declines an admin handover request. Only the membership's admin status changes, and
- * the group's admin is left as it was.
+ * Button for leaving a group. It is offered only to members whose status is currently 参加中.
  */
-class JoinedGroupList参加拒否Panel extends CommonFrameA.ConfirmAjaxButton {
+class JoinedGroupList脱会Button extends CommonFrameA.ConfirmAjaxButton {
   final GroupListPage groupListPage;
   private final String groupname;
   private final Grpusr grpusr;
@@ -23,7 +22,7 @@ class JoinedGroupList参加拒否Panel extends CommonFrameA.ConfirmAjaxButton {
    *
    * @param id wicket:id
    */
-  JoinedGroupList参加拒否Panel(GroupListPage groupListPage, String id,
+  JoinedGroupList脱会Button(GroupListPage groupListPage, String id,
       String groupname, Grpusr grpusr,
       Integer loginUserId, FeedbackPanel feedbackPanel,
       WebMarkupContainer listBContainer) {
@@ -38,29 +37,29 @@ class JoinedGroupList参加拒否Panel extends CommonFrameA.ConfirmAjaxButton {
 
   @Override
   protected String getConfirmMessage() {
-    return "グループ「" + groupname + "」の管理者を辞退します。";
+    return "グループ「" + groupname + "」から脱退します。";
   }
 
   @Override
   void executableWork() {
-    // Only statusadmin is reset. Admindate and the Grp row are not touched.
-    grpusr.setStatusadmin(Grpusr.STATUS_ADMIN_未設定);
+    // The leave status must be set on grpusr before update. Otherwise the row is written back
+    // unchanged.
+    grpusr.set脱退設定();
     groupListPage.grpusrDao.update(grpusr, loginUserId);
   }
 
   @Override
   void executeAfter(AjaxRequestTarget target) {
-    feedbackPanel.info("グループ「" + groupname + "」の管理者を辞退しました。");
+    feedbackPanel.info("グループ「" + groupname + "」から脱退しました。");
     target.add(listBContainer);
   }
 
   @Override
   public boolean isVisible() {
-    // Same condition as the accept button. Once either button sets another admin status, both
-    // buttons hide.
-    if (!Grpusr.STATUS_ADMIN_移管依頼中.equals(grpusr.getStatusadmin())) {
-      return false;
+    // A null or any other status returns false, because equals is called on the constant.
+    if (Grpusr.STATUS_参加中.equals(grpusr.getStatus())) {
+      return true;
     }
-    return true;
+    return false;
   }
 }
