@@ -195,7 +195,7 @@ public class OrgDetailPage extends CommonFrameA {
         // 代表者の loginid
         mailValue = target代表者.getLoginid();
         // The confirmation field starts empty, so every change has to retype the mail address. The
-        // check at 519 rejects an empty confirmation even when the address itself is unchanged.
+        // check in onSubmit rejects an empty confirmation even when the address itself is unchanged.
         mail2Value = "";
         fromdateValue = AppUtils.toStr(targetOrg.getFromdate());
         todateValue= AppUtils.toStr(targetOrg.getTodate());
@@ -311,7 +311,7 @@ public class OrgDetailPage extends CommonFrameA {
         final ChoiceDateElement.DropDownChoiceDate todateD = new ChoiceDateElement.DropDownChoiceDate("todateD", todateDModel, choiceD);
         form.add(todateD);
         // These dropdowns are only hidden, not removed. Their models are still built from the
-        // stored dates, and the submit at 621 reads the dates back from those models.
+        // stored dates, and onSubmit reads the dates back from those models.
         if (!isSystemAdmin()) {
             // システム管理者以外の管理者は編集不可
             fromdateY.setVisible(false);

@@ -89,8 +89,8 @@ public class PasswordResetPage extends CommonFrameA  {
 				if (hasInputError()) {
 					return;}
 
-				// The status, login-stop and org checks all add errors before the single check at
-				// 488, so several messages can appear at once.
+				// The status, login-stop and org checks all add errors before the single hasInputError
+				// check below, so several messages can appear at once.
 				if(usr.getStatus() == Usr.STATUS_退会) {
 					error("退会しています。");
 				}
