@@ -7,7 +7,7 @@ import jp.co.ralletia.amm.AppTestBase;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-/** The internal error page, as the application settings (§5) route an exception to it. */
+/** The internal error page, as the application settings route an exception to it. */
 public class ErrorPageTest extends AppTestBase {
 
 	@Test

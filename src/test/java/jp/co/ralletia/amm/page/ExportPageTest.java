@@ -11,7 +11,7 @@ import jp.co.ralletia.amm.dao.Usr;
 
 import org.junit.Test;
 
-/** Job 25: the operator exports users, organisations and groups as Shift_JIS CSV. */
+/** The operator exports users, organisations and groups as Shift_JIS CSV. */
 public class ExportPageTest extends JobTestBase {
 
 	private String csv(String button) throws Exception {

@@ -17,7 +17,7 @@ import org.apache.wicket.markup.html.list.ListView;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 26, 27 (issue 5, jobs 1, 3 and 5) at /grouplist: listA (own groups) and listB (memberships). */
+/** The /grouplist page: listA (own groups) and listB (memberships). */
 public class GroupListPageTest extends AppTestBase {
 
 	private static final String LIST_A = "form:listAContainer:listAContainerData:listA:";

@@ -17,7 +17,7 @@ import org.apache.wicket.markup.html.list.ListView;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 28-30 (issue 5, jobs 2 and 4) at /groupmemberlist?grpid=: invite, cancel, admin handover. */
+/** The /groupmemberlist?grpid= page: invite, cancel, admin handover. */
 public class GroupMemberListPageTest extends AppTestBase {
 
 	private static final String LIST = "form:listContainer:list";

@@ -13,7 +13,7 @@ import org.apache.wicket.util.tester.FormTester;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 10-12: the operator posts, edits and ends notices; anyone reads one. */
+/** The operator posts, edits and ends notices; anyone reads one. */
 public class InfoPagesTest extends AppTestBase {
 
 	private InfDao infDao;

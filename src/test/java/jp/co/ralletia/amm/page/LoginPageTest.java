@@ -11,7 +11,7 @@ import org.apache.wicket.session.ISessionStore;
 import org.apache.wicket.util.tester.FormTester;
 import org.junit.Test;
 
-/** Jobs 2, 3, 6 and 7: log in by form and by URL, the login guard, log out and forced logout. */
+/** Log in by form and by URL, the login guard, log out and forced logout. */
 public class LoginPageTest extends AppTestBase {
 
 	/** Fills a rendered login form as eventLogin does: the response to the page's own challenge. */

@@ -10,7 +10,7 @@ import jp.co.ralletia.amm.service.Logincheck;
 import org.apache.wicket.util.tester.FormTester;
 import org.junit.Test;
 
-/** Jobs 22-24: an org admin edits, stops, resets and withdraws a member. */
+/** An org admin edits, stops, resets and withdraws a member. */
 public class MemberDetailPageTest extends JobTestBase {
 
 	private Usr member;

@@ -9,7 +9,7 @@ import jp.co.ralletia.amm.dao.Usr;
 import org.apache.wicket.util.tester.FormTester;
 import org.junit.Test;
 
-/** Jobs 20 and 21: an org admin adds members until the organisation is full. */
+/** An org admin adds members until the organisation is full. */
 public class MemberListPageTest extends JobTestBase {
 
 	private void add(String name, String mail) {

@@ -11,7 +11,7 @@ import jp.co.ralletia.amm.dao.Usr;
 import org.apache.wicket.util.tester.FormTester;
 import org.junit.Test;
 
-/** Jobs 18 and 19: edit an organisation and its representative; delete an organisation. */
+/** Edit an organisation and its representative; delete an organisation. */
 public class OrgDetailPageTest extends JobTestBase {
 
 	@Test

@@ -13,7 +13,7 @@ import org.apache.wicket.Page;
 import org.apache.wicket.util.tester.FormTester;
 import org.junit.Test;
 
-/** Job 16: approve (then password entry and resend) or reject an application. */
+/** Approve (then password entry and resend) or reject an application. */
 public class OrgEntryDetailPageTest extends JobTestBase {
 
 	@Test

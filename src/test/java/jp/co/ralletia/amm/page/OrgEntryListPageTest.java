@@ -7,7 +7,7 @@ import jp.co.ralletia.amm.dao.Org;
 import org.apache.wicket.util.tester.FormTester;
 import org.junit.Test;
 
-/** Job 15: the operator lists applications, filters by status, sorts and opens one. */
+/** The operator lists applications, filters by status, sorts and opens one. */
 public class OrgEntryListPageTest extends JobTestBase {
 
 	private boolean before(String a, String b) {

@@ -7,7 +7,7 @@ import jp.co.ralletia.amm.dao.Org;
 import org.apache.wicket.util.tester.FormTester;
 import org.junit.Test;
 
-/** Job 14: apply as an organisation at /orgentry. */
+/** Apply as an organisation at /orgentry. */
 public class OrgEntryPageTest extends JobTestBase {
 
 	private void chooseKindAndFill(String mail, String mail2) {

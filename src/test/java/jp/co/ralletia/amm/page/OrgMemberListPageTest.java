@@ -9,7 +9,7 @@ import jp.co.ralletia.amm.dao.Usr;
 import org.apache.wicket.util.tester.FormTester;
 import org.junit.Test;
 
-/** Job 17: list organisations by kind and name; batch-create personal users. */
+/** List organisations by kind and name; batch-create personal users. */
 public class OrgMemberListPageTest extends JobTestBase {
 
 	private void batch(String to) {

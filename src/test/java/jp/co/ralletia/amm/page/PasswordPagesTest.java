@@ -11,7 +11,7 @@ import jp.co.ralletia.amm.service.PasswordTicketManager;
 import org.apache.wicket.util.tester.FormTester;
 import org.junit.Test;
 
-/** Jobs 8 and 9: a reset request mails the entrypassword link; refused tickets and passwords. */
+/** A reset request mails the entrypassword link; refused tickets and passwords. */
 public class PasswordPagesTest extends JobTestBase {
 
 	private void requestReset(String mail) {

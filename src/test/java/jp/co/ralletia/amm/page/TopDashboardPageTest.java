@@ -20,7 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 4 and 5: the home page's log downloads for the operator, and the operator's dashboard. */
+/** The home page's log downloads for the operator, and the operator's dashboard. */
 public class TopDashboardPageTest extends JobTestBase {
 
 	private File log;
